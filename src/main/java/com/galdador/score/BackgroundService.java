@@ -1,0 +1,338 @@
+package com.galdador.score;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.galdador.score.POJO.Login;
+import com.galdador.score.POJO.SNStatus;
+import com.galdador.score.POJO.UploadSN;
+import com.galdador.score.REST.ScoreRestClient;
+import com.galdador.score.REST.ScoreSyncRestClient;
+import com.galdador.score.parser.ParserSNStatus;
+import com.galdador.score.parser.ParserUploadSNStatus;
+import com.commonsware.cwac.wakeful.WakefulIntentService;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.yk.common.AppPreferences;
+import com.yk.common.FormUtils;
+import com.yk.common.NotificationUtils;
+import com.yk.common.ProfilUtils;
+import com.yk.common.TimeUtils;
+import com.yk.common.Tracer;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
+
+/**
+ * Wakeful service that uploads one pending serial-number record per pass and re-runs itself after
+ * each successful upload until none with status "0" remain.
+ */
+public class BackgroundService extends WakefulIntentService {
+	
+	/**
+	 * Records loaded by updateSNStatus() with status "3"; the list-taking overload matches server
+	 * results only against these.
+	 */
+	ArrayList<UploadSN> arrNotValid;
+
+	public BackgroundService() {
+		super("BackgroundService");
+	}
+
+	@Override
+	public void doWakefulWork(Intent intent) {
+		Tracer.d("Wake and have inet");
+		doSync();
+	}
+
+	private void doSync() {
+		
+		final AppPreferences pref = new AppPreferences(getApplicationContext());
+		// Stamped before any work, so it changes even when nothing is uploaded or the pass throws.
+		pref.savePref("com.galdador.score.apppreferences.last_bg", System.currentTimeMillis());
+		
+		Tracer.d("doSync");
+		
+		try {
+			
+			new ProfilUtils(getApplicationContext());
+			Login login = ProfilUtils.getLoginData();
+			
+			// Status "0" marks a record not yet sent; only the first one found is handled per
+			// pass.
+			if(hasUnsentData()){
+				Tracer.d("has unsent data");
+				final UploadSN unsent = (UploadSN) UploadSN.findWithQuery(UploadSN.class,
+						"select * from upload_sn where status=? limit 1",
+						"0").get(0);
+				
+				File snFile = FormUtils.getFile(unsent.getPhotoBarcodeName());
+				File productFile = FormUtils.getFile(unsent.getPhotoProductName());
+				
+				// Both photo files are read and encoded before the type check, so a manual entry
+				// still needs a readable barcode photo.
+				byte[] snByte = FormUtils.convertFileToByteArray(snFile, this);
+				byte[] productByte = FormUtils.convertFileToByteArray(productFile, this);
+				
+				final String strSnImage = Base64.encodeToString(snByte, Base64.DEFAULT);
+				final String strProductImage = Base64.encodeToString(productByte, Base64.DEFAULT);
+				
+				JSONUpload json = new JSONUpload();
+				json.inputType = unsent.inputType;
+				json.invoiceDate = TimeUtils.timeStampToMMDDYY(""+unsent.invoiceDate);
+				json.invoiceNumber = unsent.invoiceNumber;
+				json.partnerId = unsent.partnerId;
+				json.productImage = strProductImage;
+				json.serialNumber = unsent.serialNumber;
+				json.snImage = strSnImage;
+				json.token = login.token;
+				
+				/*
+				 * if input type manual, don't send the serial number photo
+				 */
+				if ("MANUAL".equals(json.inputType.toUpperCase())) {
+					json.snImage = null;
+				}
+				
+				StringEntity entity = null;
+				try {
+					ObjectMapper om = new ObjectMapper();
+					// NON_NULL drops null fields, so a manual upload sends no snImage key at all.
+					om.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+					entity = new StringEntity(om.writeValueAsString(json));
+					entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
+				} catch (JsonProcessingException e1) {
+					e1.printStackTrace();
+				}
+				
+				// If serialization failed, entity is still null here and is posted as is.
+				ScoreSyncRestClient.post(this, "UploadSN", entity, new AsyncHttpResponseHandler() {
+					
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						try {
+							// Only 201 with uploadStatus "SUCCESS" marks the record sent ("1");
+							// other successful responses leave it at "0" so it is retried.
+							if(201 == statusCode){
+								ParserUploadSNStatus parser = new ParserUploadSNStatus(new String(responseBody));
+								if("SUCCESS".equals(parser.getData().uploadStatus)){
+									unsent.status = "1";
+									unsent.sent_at = System.currentTimeMillis();
+									unsent.save();
+									Tracer.d("BG Service saved");
+									
+									new ProfilUtils(getApplicationContext());
+									Login login = ProfilUtils.getLoginData();
+									RequestParams params = new RequestParams();
+									params.add("token", login.token);
+									// The counter is kept per partner under "counter" plus the
+									// partner id of the selected shop, and is posted only when
+									// above zero.
+									params.add("partnerId", login.partnerAccess.get(pref.getPrefInt("com.galdador.score.apppreferences.SELECTED_SHOP")).partner_id);
+									int counter = pref.getPrefInt("counter" + login.partnerAccess.get(pref.getPrefInt("com.galdador.score.apppreferences.SELECTED_SHOP")).partner_id);
+									params.add("snCount", ""+counter);
+									if(counter > 0 ){
+										ScoreRestClient.get("SaveSNCounter", params, new AsyncHttpResponseHandler() {
+											
+											@Override
+											public void onSuccess(int statusCode, Header[] headers,
+													byte[] responseBody) {
+												try {
+													
+													AppPreferences pref = new AppPreferences(getApplicationContext());
+													// reset to 0
+													int counter = 0;
+													new ProfilUtils(getApplicationContext());
+													Login login = ProfilUtils.getLoginData();
+													// Zeroed only after the server accepts it; on
+													// failure the count stays for the next upload.
+													pref.savePref("counter" + login.partnerAccess.get(pref.getPrefInt("com.galdador.score.apppreferences.SELECTED_SHOP")).partner_id, 
+															counter);
+													Tracer.d("counter", "counter:"+counter);
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
+											}
+											
+											@Override
+											public void onFailure(int statusCode, Header[] headers,
+													byte[] responseBody, Throwable error) {
+											}
+										});
+									}
+									 
+									pref.savePref("com.galdador.score.apppreferences.last_sync", System.currentTimeMillis());
+								}
+							}
+							// Runs after every successful HTTP response, even when the record
+							// stayed unsent, so the same record may be posted again at once;
+							// network failures end the chain.
+							doSync();
+							
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+					}
+				});
+			}
+			
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	/**
+	 * True when at least one record still has status "0".
+	 */
+	boolean hasUnsentData() {
+		return (UploadSN.findWithQuery(UploadSN.class, 
+				"select * from upload_sn where status=? limit 1", 
+				"0" ).size() > 0 );
+	}
+
+	/**
+	 * Polls the server for the status of the first partner's serial numbers and applies them to
+	 * locally stored status "3" records.
+	 */
+	void updateSNStatus() {
+		try {
+			new ProfilUtils(getApplicationContext());
+			Login accessToken = ProfilUtils.getLoginData();
+			arrNotValid = (ArrayList<UploadSN>) UploadSN
+					.find(UploadSN.class, "status=? and partner_id=?", "3", accessToken.partnerAccess.get(0).partner_id);
+			
+			RequestParams params = new RequestParams();
+			params.add("token", accessToken.token);
+			params.add("partnerId", accessToken.partnerAccess.get(0).partner_id);
+			ScoreSyncRestClient.get("GetSNStatus", params, new AsyncHttpResponseHandler() {
+				
+				@Override
+				public void onStart() {
+					super.onStart();
+				}
+
+				@Override
+				public void onFinish() {
+					super.onFinish();
+				}
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers,
+						byte[] responseBody) {
+					if (statusCode == 200) {
+						try {
+							ParserSNStatus parser = new ParserSNStatus(
+									new String(responseBody));
+							// A non-empty errorMessage means the whole response is ignored.
+							if (TextUtils.isEmpty(parser.wrapper.errorMessage)) {
+								if (parser.getData().size() > 0) {
+									updateSNStatus(parser.getData());
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+					
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Serial numbers match case-insensitively; "NotValid"/"Deleted" set status "3",
+	 * "Valid"/"Approved" set "2", and a notification fires only when the status actually changes.
+	 */
+	protected void updateSNStatus(ArrayList<SNStatus> data) {
+		if (data != null) {
+			for (SNStatus status : data) {
+				// Throws if arrNotValid was never loaded by updateSNStatus().
+				for (UploadSN sn : arrNotValid) {
+					if (sn.serialNumber.toLowerCase().equals(status.serial_number.toLowerCase())) {
+						if ("NotValid".equals(status.status) || "Deleted".equals(status.status)) {
+							if(!sn.status.equals("3")){
+								NotificationUtils.makeNotif(getApplicationContext(), 
+										4, sn.serialNumber);
+							}
+							sn.status = "3";
+						} else if ("Valid".equals(status.status) || "Approved".equals(status.status)) {
+							if(!sn.status.equals("2")){
+								NotificationUtils.makeNotif(getApplicationContext(), 
+										3, sn.serialNumber);
+							} 
+							sn.status = "2";
+						}
+						// Saved for every match, even when the server status is none of the four
+						// known values.
+						sn.save();
+						// Each server entry updates at most the first matching local record.
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	class AsyncUpdateSNStatus extends
+			AsyncTask<ArrayList<SNStatus>, String, String> {
+		@Override
+		protected String doInBackground(
+				ArrayList<SNStatus>... params) {
+			updateSNStatus(params[0]);
+			return "";
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	/**
+	 * Body of the UploadSN request; field names become the JSON keys.
+	 */
+	private class JSONUpload{
+		public String inputType;
+		public String invoiceDate;
+		public String invoiceNumber;
+		public String partnerId;
+		public String productImage;
+		public String serialNumber;
+		public String snImage;
+		public String token;
+
+		public JSONUpload(){}
+	}
+
+}

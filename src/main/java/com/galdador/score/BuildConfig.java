@@ -1,0 +1,5 @@
+package com.galdador.score;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

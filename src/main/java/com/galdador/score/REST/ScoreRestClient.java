@@ -1,0 +1,69 @@
+package com.galdador.score.REST;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.yk.common.AppPreferences;
+import com.yk.common.Tracer;
+
+import org.apache.http.HttpEntity;
+
+public class ScoreRestClient {
+	private static final String BASE_URL = "https://www.partnerportal.example/ScoreWebService/api/";
+	/**
+	 * One shared static client, so each call's retry and timeout settings carry over to later
+	 * calls.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		// Settings are set again on every call, because other methods change them on the same
+		// client.
+		client.setMaxRetriesAndTimeout(10, 60000);
+		client.setTimeout(6000);
+		client.get(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	public static void getLongTimeout(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		client.setMaxRetriesAndTimeout(10, 60000);
+		client.setTimeout(30000);
+		client.get(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		client.setMaxRetriesAndTimeout(10, 60000);
+        client.setTimeout(6000); 
+		client.post(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+
+	/**
+	 * JSON post with a 60000 ms timeout, for large request bodies.
+	 */
+	public static void post(Context context, String restApiUrl, HttpEntity entity, ResponseHandlerInterface responseHandler) {
+		client.setMaxRetriesAndTimeout(10, 60000);
+        client.setTimeout(60000); 
+        client.post(context, getAbsoluteUrl(restApiUrl), entity, "application/json", responseHandler);
+		// Track upload size in KB
+		AppPreferences pref = new AppPreferences(context);
+		// A body of 2500 bytes adds 2 KB to the running total, since integer division drops the
+		// remainder.
+		long currentTotal = pref.getPrefLong("totalupload");
+		long total = entity.getContentLength();
+		Tracer.d("Total:" + total);
+		pref.savePref("upload", entity.getContentLength()/1000);
+		pref.savePref("totalupload", (total/1000) + currentTotal);
+		// Writes the same per-call value as the earlier "upload" save, so the last write wins.
+		pref.savePref("upload", (total/1000));
+	}
+	
+	/**
+	 * relativeUrl must not start with "/", or the path gets a double slash.
+	 */
+	private static String getAbsoluteUrl(String relativeUrl) {
+		return BASE_URL + relativeUrl;
+	}
+}
