@@ -1,5 +1,6 @@
 package com.galdador.score;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -76,46 +77,7 @@ public class BackgroundService extends WakefulIntentService {
 						"select * from upload_sn where status=? limit 1",
 						"0").get(0);
 				
-				File snFile = FormUtils.getFile(unsent.getPhotoBarcodeName());
-				File productFile = FormUtils.getFile(unsent.getPhotoProductName());
-				
-				// Both photo files are read and encoded before the type check, so a manual entry
-				// still needs a readable barcode photo.
-				byte[] snByte = FormUtils.convertFileToByteArray(snFile, this);
-				byte[] productByte = FormUtils.convertFileToByteArray(productFile, this);
-				
-				final String strSnImage = Base64.encodeToString(snByte, Base64.DEFAULT);
-				final String strProductImage = Base64.encodeToString(productByte, Base64.DEFAULT);
-				
-				JSONUpload json = new JSONUpload();
-				json.inputType = unsent.inputType;
-				json.invoiceDate = TimeUtils.timeStampToMMDDYY(""+unsent.invoiceDate);
-				json.invoiceNumber = unsent.invoiceNumber;
-				json.partnerId = unsent.partnerId;
-				json.productImage = strProductImage;
-				json.serialNumber = unsent.serialNumber;
-				json.snImage = strSnImage;
-				json.token = login.token;
-				
-				/*
-				 * if input type manual, don't send the serial number photo
-				 */
-				if ("MANUAL".equals(json.inputType.toUpperCase())) {
-					json.snImage = null;
-				}
-				
-				StringEntity entity = null;
-				try {
-					ObjectMapper om = new ObjectMapper();
-					// NON_NULL drops null fields, so a manual upload sends no snImage key at all.
-					om.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-					entity = new StringEntity(om.writeValueAsString(json));
-					entity.setContentType(new BasicHeader("Content-Type", "application/json"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
-				} catch (JsonProcessingException e1) {
-					e1.printStackTrace();
-				}
+				StringEntity entity = uploadEntity(this, unsent, login.token);
 				
 				// If serialization failed, entity is still null here and is posted as is.
 				ScoreSyncRestClient.post(this, "UploadSN", entity, new AsyncHttpResponseHandler() {
@@ -200,6 +162,53 @@ public class BackgroundService extends WakefulIntentService {
 		
 	}
 	
+	/**
+	 * The UploadSN request body, also posted by BaseFragment.doUploadSN.
+	 */
+	public static StringEntity uploadEntity(Context context, UploadSN unsent, String token) {
+		File snFile = FormUtils.getFile(unsent.getPhotoBarcodeName());
+		File productFile = FormUtils.getFile(unsent.getPhotoProductName());
+		
+		// Both photo files are read and encoded before the type check; a manual entry has no
+		// barcode photo, which reads as empty.
+		byte[] snByte = FormUtils.convertFileToByteArray(snFile, context);
+		byte[] productByte = FormUtils.convertFileToByteArray(productFile, context);
+		
+		final String strSnImage = Base64.encodeToString(snByte, Base64.DEFAULT);
+		final String strProductImage = Base64.encodeToString(productByte, Base64.DEFAULT);
+		
+		JSONUpload json = new JSONUpload();
+		json.inputType = unsent.inputType;
+		json.invoiceDate = TimeUtils.timeStampToMMDDYY(""+unsent.invoiceDate);
+		json.invoiceNumber = unsent.invoiceNumber;
+		json.partnerId = unsent.partnerId;
+		json.productImage = strProductImage;
+		json.serialNumber = unsent.serialNumber;
+		json.snImage = strSnImage;
+		json.token = token;
+		
+		/*
+		 * if input type manual, don't send the serial number photo
+		 */
+		if ("MANUAL".equals(json.inputType.toUpperCase())) {
+			json.snImage = null;
+		}
+		
+		StringEntity entity = null;
+		try {
+			ObjectMapper om = new ObjectMapper();
+			// NON_NULL drops null fields, so a manual upload sends no snImage key at all.
+			om.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+			entity = new StringEntity(om.writeValueAsString(json));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		} catch (JsonProcessingException e1) {
+			e1.printStackTrace();
+		}
+		return entity;
+	}
+
 	/**
 	 * True when at least one record still has status "0".
 	 */
@@ -322,7 +331,7 @@ public class BackgroundService extends WakefulIntentService {
 	/**
 	 * Body of the UploadSN request; field names become the JSON keys.
 	 */
-	private class JSONUpload{
+	private static class JSONUpload{
 		public String inputType;
 		public String invoiceDate;
 		public String invoiceNumber;

@@ -3,6 +3,7 @@ package com.galdador.score.REST;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.galdador.score.Config;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -12,7 +13,7 @@ import com.yk.common.Tracer;
 import org.apache.http.HttpEntity;
 
 public class ScoreRestClient {
-	private static final String BASE_URL = "https://www.partnerportal.example/ScoreWebService/api/";
+	private static final String BASE_URL = Config.server("https://www.partnerportal.example/ScoreWebService/api/");
 	/**
 	 * One shared static client, so each call's retry and timeout settings carry over to later
 	 * calls.

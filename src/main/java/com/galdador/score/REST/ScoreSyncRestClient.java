@@ -2,6 +2,7 @@ package com.galdador.score.REST;
 
 import android.content.Context;
 
+import com.galdador.score.Config;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -13,7 +14,7 @@ import com.yk.common.Tracer;
 import org.apache.http.HttpEntity;
 
 public class ScoreSyncRestClient {
-	private static final String BASE_URL = "https://www.partnerportal.example/ScoreWebService/api/";
+	private static final String BASE_URL = Config.server("https://www.partnerportal.example/ScoreWebService/api/");
 	/**
 	 * SyncHttpClient blocks the calling thread until the response is handled.
 	 */

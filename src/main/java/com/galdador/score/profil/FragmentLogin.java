@@ -21,6 +21,7 @@ import com.galdador.score.DailyListener;
 import com.galdador.score.POJO.AccessToken;
 import com.galdador.score.POJO.Login;
 import com.galdador.score.POJO.OauthClient;
+import com.galdador.score.POJO.Shop;
 import com.galdador.score.R;
 import com.galdador.score.REST.CMSRestClient;
 import com.galdador.score.REST.ScoreRestClient;
@@ -29,6 +30,7 @@ import com.galdador.score.parser.ParserAccessToken;
 import com.galdador.score.parser.ParserError;
 import com.galdador.score.parser.ParserLogin;
 import com.galdador.score.parser.ParserOauthClient;
+import com.galdador.score.parser.ParserShop;
 import com.galdador.score.root.ActivityLanding;
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -421,6 +423,38 @@ public class FragmentLogin extends BaseFragment implements Config{
 				} catch(Exception e){
 					e.printStackTrace();
 				}
+			}
+		});
+	}
+	
+	/**
+	 * Last step of login: registers the partner's shop with the content server and keeps the
+	 * speciality and description that the profile screen shows.
+	 */
+	void doRegisShop(){
+		Login login = ProfilUtils.getLoginData();
+		RequestParams params = new RequestParams();
+		params.add("access_token", ProfilUtils.getAccessToken().access_token);
+		params.add("user_id", login.partnerAccess.get(0).partner_id);
+		params.add("shop_name", login.partnerAccess.get(0).partner_nama);
+		
+		CMSRestClient.post("api/shop/register-one-shop", params, new AsyncHttpResponseHandler(){
+			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] response) {
+				try{
+					Shop shop = new ParserShop(new String(response)).getData().get(0).shop;
+					pref.savePref("com.galdador.score.apppreferences.SHOP_SP", shop.shop_speciality);
+					pref.savePref("com.galdador.score.apppreferences.SHOP_DESC", shop.shop_description);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] errorResponse, Throwable error) {
 			}
 		});
 	}

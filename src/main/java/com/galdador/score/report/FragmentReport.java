@@ -223,7 +223,7 @@ public class FragmentReport extends BaseFragment {
 										drawReportSell();
 									}
 									else if (("Token is not registered").equals(parser.wrapper.errorMessage)) {
-										FormUtils.simpleOKDialog(getActivity(), "Anda sudah terlogin di perangkat lain. Pastikan Anda tidak terlogin di perangkat lain. Silakan logout lalu login kembali");
+										FormUtils.simpleOkDialog(getActivity(), "Anda sudah terlogin di perangkat lain. Pastikan Anda tidak terlogin di perangkat lain. Silakan logout lalu login kembali");
 									}
 								} else if (CN.equals(reportType)) {
 									pref.savePref("com.galdador.score.apppreferences.json_report2", new String(
@@ -236,7 +236,7 @@ public class FragmentReport extends BaseFragment {
 										drawReportCN();
 									}
 									else if (("Token is not registered").equals(parser.wrapper.errorMessage)) {
-										FormUtils.simpleOKDialog(getActivity(), "Anda sudah terlogin di perangkat lain. Pastikan Anda tidak terlogin di perangkat lain. Silakan logout lalu login kembali");
+										FormUtils.simpleOkDialog(getActivity(), "Anda sudah terlogin di perangkat lain. Pastikan Anda tidak terlogin di perangkat lain. Silakan logout lalu login kembali");
 									}
 								} else if (TOP.equals(reportType)) {
 									pref.savePref("com.galdador.score.apppreferences.json_report3", new String(
@@ -249,7 +249,7 @@ public class FragmentReport extends BaseFragment {
 										drawTopSell();
 									}
 									else if (("Token is not registered").equals(parser.wrapper.errorMessage)) {
-										FormUtils.simpleOKDialog(getActivity(), "Anda sudah terlogin di perangkat lain. Pastikan Anda tidak terlogin di perangkat lain. Silakan logout lalu login kembali");
+										FormUtils.simpleOkDialog(getActivity(), "Anda sudah terlogin di perangkat lain. Pastikan Anda tidak terlogin di perangkat lain. Silakan logout lalu login kembali");
 									}
 								}
 							} catch (Exception e) {

@@ -353,7 +353,7 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 												responseBody)).getData()
 												.Status)) {
 									FormUtils
-											.simpleOKDialog(
+											.simpleOkDialog(
 													ActivityLanding.this,
 													"Anda sudah terlogin di perangkat lain. Pastikan Anda tidak terlogin di perangkat lain. Silakan logout lalu login kembali");
 								}

@@ -577,6 +577,16 @@ public class FragmentInputManual extends BaseFragment implements Config,
 	byte[] barcode;
 
 	/**
+	 * Counts a saved entry for the selected shop's partner; BackgroundService sends the count with
+	 * SaveSNCounter and then resets it.
+	 */
+	void saveCounter() {
+		Login login = ProfilUtils.getLoginData();
+		String key = "counter" + login.partnerAccess.get(pref.getPrefInt("com.galdador.score.apppreferences.SELECTED_SHOP")).partner_id;
+		pref.savePref(key, pref.getPrefInt(key) + 1);
+	}
+
+	/**
 	 * Saves the entry to the local store off the UI thread, then starts the upload and shows the
 	 * status dialog only when a new row was written.
 	 */

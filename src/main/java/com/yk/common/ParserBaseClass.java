@@ -1,0 +1,7 @@
+package com.yk.common;
+
+/**
+ * The base of every parser.
+ */
+public class ParserBaseClass {
+}
