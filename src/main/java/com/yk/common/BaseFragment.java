@@ -94,7 +94,7 @@ public class BaseFragment extends Fragment {
 
 	/**
 	 * Sends what=1 once a valid access token is kept, fetching a new one with the kept oauth
-	 * client when it is missing or expired.
+	 * client when it is missing or expired; a refused client logs out (session timeout).
 	 */
 	public void getAccessToken(final Handler handler, final boolean showLoading) {
 		new ProfilUtils(getActivity());
@@ -141,6 +141,11 @@ public class BaseFragment extends Fragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+				// The kept oauth client is refused: the session has timed out.
+				if (statusCode == 401 && getActivity() instanceof OnFragmentChangeListener) {
+					((OnFragmentChangeListener) getActivity()).doLogout();
+					return;
+				}
 				showNetworkErrorDialog(new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
