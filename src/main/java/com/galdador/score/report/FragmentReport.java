@@ -420,8 +420,11 @@ System.out.println(month+" "+report.Month+" "+weeks);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.set(Calendar.DATE, 1);
-		// Every later boundary is measured from this instant, which keeps the current time of day
-		// and is not truncated to midnight; the counts below use savedat values relative to it.
+		// Every boundary is midnight of a month's first day.
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		long month = calendar.getTimeInMillis(); // start date of current month
 		str_month[0]=calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US);
 		

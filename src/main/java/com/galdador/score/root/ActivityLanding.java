@@ -730,6 +730,7 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 						positionUpload++;
 						if (positionUpload < arrNotSync.size()) {
 							progressAll.setProgress(positionUpload);
+							progressAll.show();
 							uploadNextSN(arrNotSync);
 						} else {
 							progressAll.dismiss();
