@@ -39,6 +39,7 @@ public class SplashActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 		}
+		startService(new Intent(this, CheckerService.class));
 		
 		// A stored "error" text is shown first; both buttons clear it before landing continues.
 		if(TextUtils.isEmpty(pref.getPref("error"))){

@@ -185,10 +185,13 @@ public class SimpleLineChart extends View{
 				
 				// Each point maps to height - MARGIN - (value - min)/(max - min) * 4 * GAP_Y, so
 				// min sits on the axis and max on the top grid line. With min 5, max 7 and value
-				// 6, the point is 2 grid rows up. When all values are equal the ratio is 0/0 and
-				// the point is NaN.
+				// 6, the point is 2 grid rows up. When all values are equal the points sit on the
+				// top line, beside the max label.
 				float y = getHeight() - (float)((Float.parseFloat(latestDatas.get(i).y) - Y_MIN)/ (Y_MAX-Y_MIN)) * 4 * GAP_Y - MARGIN;
 				float y1 = getHeight() - (float)((Float.parseFloat(latestDatas.get(i+1).y) - Y_MIN)/ (Y_MAX-Y_MIN)) * 4 * GAP_Y - MARGIN;
+				if(k == 0){
+					y = y1 = getHeight() - (GAP_Y*4 + MARGIN);
+				}
 				
 				canvas.drawLine(x, y, x1, y1, paint);
 			}

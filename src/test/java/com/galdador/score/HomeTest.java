@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -61,6 +62,11 @@ public class HomeTest extends AppTestBase {
 	public void bannersWithTextShareReadMoreAndReport() throws Exception {
 		landing = login("sari", "sari123");
 		ViewPager pager = bannersLoaded();
+		pager.setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(1, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(0, pager.getCurrentItem());
 		pager.setCurrentItem(1);
 		assertEquals(PROMO2, text(home(R.id.content)));
 		pager.setCurrentItem(0);
@@ -141,6 +147,9 @@ public class HomeTest extends AppTestBase {
 	public void uploadsSinceDecember2016AreResetOnceWhenServerHasNoResetStatus() throws Exception {
 		Calendar nov2016 = Calendar.getInstance();
 		nov2016.set(2016, 10, 15);
+		Calendar dec2016 = Calendar.getInstance();
+		dec2016.set(2016, 11, 1, 0, 0, 1);
+		UploadSN firstDay = sent("P001", "72345600022", dec2016.getTimeInMillis());
 		final UploadSN recent = sent("P001", "72345600033", System.currentTimeMillis());
 		UploadSN old = sent("P001", "72345600044", nov2016.getTimeInMillis());
 		UploadSN otherPartner = sent("P002", "72345600055", System.currentTimeMillis());
@@ -150,6 +159,7 @@ public class HomeTest extends AppTestBase {
 				return "0".equals(status(recent));
 			}
 		}, 10000));
+		assertEquals("0", status(firstDay));
 		assertEquals("1", status(old));
 		assertEquals("1", status(otherPartner));
 

@@ -27,8 +27,10 @@ public class SplashTest extends AppTestBase {
 	}
 
 	@Test
-	public void newUserGoesToLogin() {
-		assertEquals(ActivityLogin.class.getName(), shadowOf(start()).getNextStartedActivity().getComponent().getClassName());
+	public void newUserGoesToLoginAndDailyCheckerStarts() {
+		SplashActivity splash = start();
+		assertEquals(ActivityLogin.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CheckerService.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -110,5 +110,13 @@ public class ChartsTest {
 		chart.add("a", "3");
 		chart.add("b", "3");
 		assertEquals(Arrays.asList("a", "b", "3.0"), drawnTexts(chart, 550, 300));
+		final List<String> lines = new ArrayList<String>();
+		chart.draw(new Canvas(Bitmap.createBitmap(550, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+				lines.add(x0 + "," + y0 + "," + x1 + "," + y1);
+			}
+		});
+		assertEquals("50.0,50.0,300.0,50.0", lines.get(lines.size() - 1));
 	}
 }

@@ -141,10 +141,10 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Reloads the local list off the UI thread, then refreshes the list and asks the server for
+	 * Reads the local list off the UI thread, then shows it from page 0 and asks the server for
 	 * the status of the visible page.
 	 */
-	class AsyncLocalSN extends AsyncTask<String, String, String>{
+	class AsyncLocalSN extends AsyncTask<String, String, ArrayList<UploadSN>>{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -153,18 +153,19 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(ArrayList<UploadSN> result) {
 			super.onPostExecute(result);
 			loadingDialog.hide();
+			arr=result;
+			clearDisplaySN();
 			adapter.notifyDataSetChanged();
 			getSNStatus();
 		}
 
 
 		@Override
-		protected String doInBackground(String... params) {
-			getLocalSN();
-			return "";
+		protected ArrayList<UploadSN> doInBackground(String... params) {
+			return getLocalSN();
 		}
 
 
@@ -516,16 +517,14 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 		}
 		return 0;
 	}
-	void getLocalSN(){
+	ArrayList<UploadSN> getLocalSN(){
 		new ProfilUtils(getActivity());
 		Class c=UploadSN.class;
 		Login login=ProfilUtils.getLoginData();
-		arr=(ArrayList<UploadSN>) UploadSN.find(c, "partner_id=?", login.partnerAccess.get(0).partner_id);
+		ArrayList<UploadSN> arr=(ArrayList<UploadSN>) UploadSN.find(c, "partner_id=?", login.partnerAccess.get(0).partner_id);
 		for(UploadSN sn:arr){
 		}
 		Collections.sort(arr,new SNComparatorStatus());
-		
-		clearDisplaySN();
 		
 		try{
 			// The newest "1" and "3" rows. getArrSynced uses them only to decide whether a status
@@ -543,7 +542,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 		this.numberFailed=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{"3",login.partnerAccess.get(0).partner_id});
 		this.numberProcessed=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{"2",login.partnerAccess.get(0).partner_id});
 		
-		
+		return arr;
 	}
 	
 	

@@ -232,7 +232,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 			@Override
 			public void run() {
 				int pos = pager.getCurrentItem();
-				if(pos>=pager.getChildCount()){
+				if(pos>=pager.getAdapter().getCount()-1){
 					pos = 0;
 				} else {
 					pos++;
@@ -702,7 +702,8 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 		// Marks uploads of the first shop saved since 1 December 2016 with status "0"
 		protected void resetDBDes2016() {
 			Calendar RESETDATE = Calendar.getInstance();			
-			RESETDATE.set(2016, 11, 1);
+			RESETDATE.set(2016, 11, 1, 0, 0, 0);
+			RESETDATE.set(Calendar.MILLISECOND, 0);
 			System.out.println("Reset Time: "+RESETDATE.getTimeInMillis());
 			
 			Login login =  new ProfilUtils(getActivity()).getLoginData();	
