@@ -92,8 +92,8 @@ class ScoreService {
 		return null;
 	}
 
-	// 201 with SUCCESS when kept; a refusal answers 400 (a 2xx refusal would make BackgroundService post
-	// the same record again at once).
+	// 201 with SUCCESS when kept; a refusal is 201 with NOT SUCCESS and its errorMessage, as the app's
+	// upload handlers read it.
 	static void uploadSN(HttpExchange ex, JsonNode b) throws IOException {
 		String sn = b.path("serialNumber").asText("").trim();
 		String error = null;
@@ -105,7 +105,7 @@ class ScoreService {
 			error = "SN " + sn + " sudah pernah diupload";
 		}
 		if(error != null){
-			send(ex, 400, obj().put("uploadStatus", "NOT SUCCESS").put("errorMessage", error));
+			send(ex, 201, obj().put("uploadStatus", "NOT SUCCESS").put("errorMessage", error));
 			return;
 		}
 		ObjectNode up = obj().put("serial_number", sn).put("partner_id", b.path("partnerId").asText())

@@ -41,7 +41,7 @@ import org.apache.http.message.BasicHeader;
 public class BackgroundService extends WakefulIntentService {
 	
 	/**
-	 * Records loaded by updateSNStatus() with status "3"; the list-taking overload matches server
+	 * The partner's records loaded by updateSNStatus(); the list-taking overload matches server
 	 * results only against these.
 	 */
 	ArrayList<UploadSN> arrNotValid;
@@ -137,12 +137,11 @@ public class BackgroundService extends WakefulIntentService {
 									}
 									 
 									pref.savePref("com.galdador.score.apppreferences.last_sync", System.currentTimeMillis());
+									// Goes on with the next unsent record only after this one was
+									// saved as sent; a refusal or a network failure ends the pass.
+									doSync();
 								}
 							}
-							// Runs after every successful HTTP response, even when the record
-							// stayed unsent, so the same record may be posted again at once;
-							// network failures end the chain.
-							doSync();
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -220,14 +219,14 @@ public class BackgroundService extends WakefulIntentService {
 
 	/**
 	 * Polls the server for the status of the first partner's serial numbers and applies them to
-	 * locally stored status "3" records.
+	 * the partner's locally stored records.
 	 */
 	void updateSNStatus() {
 		try {
 			new ProfilUtils(getApplicationContext());
 			Login accessToken = ProfilUtils.getLoginData();
 			arrNotValid = (ArrayList<UploadSN>) UploadSN
-					.find(UploadSN.class, "status=? and partner_id=?", "3", accessToken.partnerAccess.get(0).partner_id);
+					.find(UploadSN.class, "partner_id=?", accessToken.partnerAccess.get(0).partner_id);
 			
 			RequestParams params = new RequestParams();
 			params.add("token", accessToken.token);

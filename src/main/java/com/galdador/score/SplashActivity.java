@@ -103,10 +103,12 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
+	// Holds the step to the landing screen, dropped when the splash screen is destroyed first.
+	Handler handlerLanding = new Handler();
+
 	private void goToLanding() {
-		Handler h = new Handler();
 		// Holds the splash screen for 2000 ms before opening the landing screen.
-		h.postDelayed(new Runnable() {
+		handlerLanding.postDelayed(new Runnable() {
 			public void run() {
 				Intent intent = new Intent(getApplicationContext(),
 						ActivityLanding.class);
@@ -128,6 +130,12 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerLanding.removeCallbacksAndMessages(null);
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);

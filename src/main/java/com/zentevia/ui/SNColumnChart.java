@@ -91,11 +91,9 @@ public class SNColumnChart extends View {
 		float max = 0f;
 		for (SNChartData data : chartData) {
 			System.out.println("data.value = " + data.value);
-			int total = 0;
+			float total = 0;
 			for(float tmp:data.value){
-				// Total is truncated to int after each addition, so fractional segments are
-				// dropped from the scale.
-				total = (int) (total + tmp);
+				total = total + tmp;
 			}   
 			if (total > max) {
 				max = total;

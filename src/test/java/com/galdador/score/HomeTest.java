@@ -18,6 +18,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.StubServers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -124,6 +129,25 @@ public class HomeTest extends AppTestBase {
 		pager.setCurrentItem(1);
 		home(R.id.btn_join).performClick();
 		assertAlreadyJoinedDialog(PROMO2);
+	}
+
+	@Test
+	public void emptyBannerListKeepsTheDefaultBanner() throws Exception {
+		File data = Files.createTempDirectory("stubdata").toFile();
+		for (String name : new String[] { "users.json", "serials.json", "reports.json", "content.json" }) {
+			String json = new String(Files.readAllBytes(new File("stubs/data", name).toPath()), StandardCharsets.UTF_8);
+			Files.write(new File(data, name).toPath(), json.replace("\"published\": true", "\"published\": false")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		System.setProperty("score.stubdata", data.getPath());
+		try {
+			StubServers.reset();
+			landing = login("budi", "budi123");
+			home(R.id.btn_join).performClick();
+			assertEquals(1, dialogsWith("Ini adalah default banner").size());
+		} finally {
+			System.clearProperty("score.stubdata");
+		}
 	}
 
 	static UploadSN sent(String partner, String sn, long savedAt) {

@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -112,22 +115,26 @@ public class LandingTest extends AppTestBase {
 	@Test
 	public void startRefreshesSNStatusesAndKeepsServerSettings() throws Exception {
 		final UploadSN valid = saved("P001", "MNM24DD02611003456GH06");
-		UploadSN notValid = saved("P001", "NXLT14AA2610009999ZZ99");
+		// Sent and still in progress here; the server found it not valid.
+		final UploadSN notValid = saved("P001", "NXLT14AA2610009999ZZ99");
+		notValid.status = "1";
+		notValid.save();
 		UploadSN otherPartner = saved("P002", "MNM24DD02611003456GH06");
 		ActivityLanding landing = login("budi", "budi123");
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "2".equals(UploadSN.findById(UploadSN.class, valid.getId()).status);
+				return "2".equals(UploadSN.findById(UploadSN.class, valid.getId()).status)
+						&& "3".equals(UploadSN.findById(UploadSN.class, notValid.getId()).status);
 			}
 		}, 10000));
-		assertEquals("3", UploadSN.findById(UploadSN.class, notValid.getId()).status);
 		assertEquals("3", UploadSN.findById(UploadSN.class, otherPartner.getId()).status);
-		boolean told = false;
+		List<String> told = new ArrayList<String>();
 		NotificationManager nm = (NotificationManager) landing.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			told |= "SN MNM24DD02611003456GH06 sudah divalidasi".equals(shadowOf(n).getContentText().toString());
+			told.add(shadowOf(n).getContentText().toString());
 		}
-		assertTrue(told);
+		assertTrue(told.containsAll(Arrays.asList("SN MNM24DD02611003456GH06 sudah divalidasi",
+				"SN NXLT14AA2610009999ZZ99 tidak valid")));
 
 		final AppPreferences pref = new AppPreferences(landing);
 		assertTrue(waitFor(new Callable<Boolean>() {

@@ -23,6 +23,8 @@ import com.yk.common.AppPreferences;
 import com.yk.common.FormUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,8 +111,12 @@ public class ScanInputTest extends AppTestBase {
 
 	@Test
 	public void scannedSnIsLockedSavedWithPhotosAndUploaded() throws Exception {
-		landing = login("budi", "budi123");
+		login("budi", "budi123");
+		ActivityController<ActivityLanding> screen = Robolectric.buildActivity(ActivityLanding.class).setup();
+		landing = screen.get();
 		scanned(scan(view(R.id.btn_manual_scan)), "NXLT14AA2610001234AB02 ");
+		// Turning the device recreates the screen; the scanned entry stays.
+		landing = screen.recreate().get();
 		assertTrue(content() instanceof FragmentInputManual);
 		EditText sn = (EditText) view(R.id.sn_number);
 		assertEquals("NXLT14AA2610001234AB02", sn.getText().toString());

@@ -11,10 +11,12 @@ import android.os.Environment;
 import com.commonsware.cwac.wakeful.AlarmReceiver;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.galdador.score.POJO.OauthClient;
 import com.galdador.score.POJO.UploadSN;
 import com.galdador.score.root.ActivityLanding;
 import com.opencsv.CSVReader;
 import com.yk.common.AppPreferences;
+import com.yk.common.ProfilUtils;
 
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,6 +84,13 @@ public class SyncTest extends AppTestBase {
 			assertEquals(statuses[i], rows.get(i + 1)[3]);
 		}
 		assertEquals("INV-72345600033", rows.get(1)[1]);
+
+		// A user name without '@' names the file in full.
+		OauthClient client = ProfilUtils.getOauthClient();
+		client.data.user.username = "budi.export";
+		ProfilUtils.saveOauthClient(client);
+		landing.findViewById(R.id.export).performClick();
+		assertTrue(new File(dir, "budi.export.csv").length() > 0);
 	}
 
 	@Test
@@ -145,6 +156,17 @@ public class SyncTest extends AppTestBase {
 				return "0".equals(pref.getPref("counterP001"));
 			}
 		}, 10000));
+
+		// A record the server refuses is posted once and stays unsent for the next pass.
+		UploadSN refused = record("NXLT14AA2610001234AB01", "0");
+		ShadowLog.clear();
+		Robolectric.buildIntentService(BackgroundService.class, service).create().handleIntent();
+		int passes = 0;
+		for (LogItem item : ShadowLog.getLogsForTag("com.galdador.score")) {
+			passes += "doSync".equals(item.msg) ? 1 : 0;
+		}
+		assertEquals(1, passes);
+		assertEquals("0", HomeTest.status(refused));
 	}
 
 	@Test

@@ -15,23 +15,23 @@ import org.apache.http.HttpEntity;
 public class ScoreRestClient {
 	private static final String BASE_URL = Config.server("https://www.partnerportal.example/ScoreWebService/api/");
 	/**
-	 * One shared static client, so each call's retry and timeout settings carry over to later
-	 * calls.
+	 * One client for each timeout: a timeout set on a client applies to its requests still waiting
+	 * to run, so a 6-second call must not shorten a queued long one.
 	 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient longTimeoutClient = new AsyncHttpClient();
+	private static AsyncHttpClient jsonClient = new AsyncHttpClient();
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		// Settings are set again on every call, because other methods change them on the same
-		// client.
 		client.setMaxRetriesAndTimeout(10, 60000);
 		client.setTimeout(6000);
 		client.get(getAbsoluteUrl(url), params, responseHandler);
 	}
 
 	public static void getLongTimeout(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		client.setMaxRetriesAndTimeout(10, 60000);
-		client.setTimeout(30000);
-		client.get(getAbsoluteUrl(url), params, responseHandler);
+		longTimeoutClient.setMaxRetriesAndTimeout(10, 60000);
+		longTimeoutClient.setTimeout(30000);
+		longTimeoutClient.get(getAbsoluteUrl(url), params, responseHandler);
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -45,9 +45,9 @@ public class ScoreRestClient {
 	 * JSON post with a 60000 ms timeout, for large request bodies.
 	 */
 	public static void post(Context context, String restApiUrl, HttpEntity entity, ResponseHandlerInterface responseHandler) {
-		client.setMaxRetriesAndTimeout(10, 60000);
-        client.setTimeout(60000); 
-        client.post(context, getAbsoluteUrl(restApiUrl), entity, "application/json", responseHandler);
+		jsonClient.setMaxRetriesAndTimeout(10, 60000);
+        jsonClient.setTimeout(60000); 
+        jsonClient.post(context, getAbsoluteUrl(restApiUrl), entity, "application/json", responseHandler);
 		// Track upload size in KB
 		AppPreferences pref = new AppPreferences(context);
 		// A body of 2500 bytes adds 2 KB to the running total, since integer division drops the

@@ -881,7 +881,8 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 		try{
 			if(data!=null){
 				for (SNStatus status: data) {
-					for(UploadSN sn:arrDisplaySN){
+					// A copy, as scrolling may add a page to the list meanwhile.
+					for(UploadSN sn:new ArrayList<UploadSN>(arrDisplaySN)){
 						if(sn.serialNumber.toLowerCase().equals(status.serial_number.toLowerCase())){
 							if("NotValid".equals(status.status) || "Deleted".equals(status.status)){
 								if(!sn.status.equals("3")){

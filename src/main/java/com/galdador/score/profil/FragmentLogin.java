@@ -241,6 +241,8 @@ public class FragmentLogin extends BaseFragment implements Config{
 					FormUtils.simpleToast(getActivity(), err.Message);
 				} catch (Exception e){
 					e.printStackTrace();
+					// No readable answer, e.g. a timeout or no connection.
+					FormUtils.simpleToast(getActivity(), "Login gagal, cek koneksi internet Anda");
 				}
 			}
 		});

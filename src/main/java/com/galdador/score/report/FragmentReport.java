@@ -209,15 +209,15 @@ public class FragmentReport extends BaseFragment {
 						if (statusCode == 200) {
 							try {
 								if (SELL.equals(reportType)) {
-									pref.savePref("com.galdador.score.apppreferences.json_report1", new String(
-											responseBody));
-
 									ParserReportSell parser = new ParserReportSell(
 											new String(responseBody));
+									// Only a readable answer with data and no error message
+									// replaces the cached one.
+									if (TextUtils.isEmpty(parser.wrapper.errorMessage) && parser.getData() != null)
+										pref.savePref("com.galdador.score.apppreferences.json_report1", new String(
+												responseBody));
 									// Any error message other than the token one still falls
-									// through to getData and drawing. The raw response is cached
-									// above before parsing, so initReport1 later parses it again
-									// and draws only when the error message is empty.
+									// through to getData and drawing, but is not cached.
 									if(!(("Token is not registered").equals(parser.wrapper.errorMessage))) {
 										arrReportSell = parser.getData();
 										drawReportSell();
@@ -226,11 +226,13 @@ public class FragmentReport extends BaseFragment {
 										FormUtils.simpleOkDialog(getActivity(), "Anda sudah terlogin di perangkat lain. Pastikan Anda tidak terlogin di perangkat lain. Silakan logout lalu login kembali");
 									}
 								} else if (CN.equals(reportType)) {
-									pref.savePref("com.galdador.score.apppreferences.json_report2", new String(
-											responseBody));
-
 									ParserReportCN parser = new ParserReportCN(
 											new String(responseBody));
+									// Only a readable answer with data and no error message
+									// replaces the cached one.
+									if (TextUtils.isEmpty(parser.wrapper.errorMessage) && parser.getData() != null)
+										pref.savePref("com.galdador.score.apppreferences.json_report2", new String(
+												responseBody));
 									if(!(("Token is not registered").equals(parser.wrapper.errorMessage))) {
 										arrReportCN = parser.getData();
 										drawReportCN();
@@ -239,11 +241,13 @@ public class FragmentReport extends BaseFragment {
 										FormUtils.simpleOkDialog(getActivity(), "Anda sudah terlogin di perangkat lain. Pastikan Anda tidak terlogin di perangkat lain. Silakan logout lalu login kembali");
 									}
 								} else if (TOP.equals(reportType)) {
-									pref.savePref("com.galdador.score.apppreferences.json_report3", new String(
-											responseBody));
-
 									ParserReportTopSell parser = new ParserReportTopSell(
 											new String(responseBody));
+									// Only a readable answer with data and no error message
+									// replaces the cached one.
+									if (TextUtils.isEmpty(parser.wrapper.errorMessage) && parser.getData() != null)
+										pref.savePref("com.galdador.score.apppreferences.json_report3", new String(
+												responseBody));
 									if(!(("Token is not registered").equals(parser.wrapper.errorMessage))) {
 										arrReportTopSell = parser.getData();
 										drawTopSell();

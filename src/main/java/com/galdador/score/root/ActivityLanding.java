@@ -281,9 +281,8 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 			// Assumes at least one partner. An empty list throws and lands in the outer catch.
 			userName.setText(login.partnerAccess.get(0).partner_nama);
 			String username = new ProfilUtils(this).getOauthClient().data.user.username;
-			// The part before '@', e.g. "abc@host" gives "abc". A name without '@' makes indexOf
-			// return -1 and substring throw.
-			userType.setText(username.substring(0, username.indexOf("@")));
+			// The part before '@', e.g. "abc@host" gives "abc"; a name without '@' is shown whole.
+			userType.setText(username.split("@")[0]);
 			user_id.setOnClickListener(this);
 			
 			// Stores only the day of the month (1 to 31). The check therefore runs when the day
@@ -564,7 +563,7 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 				.getAbsolutePath();
 		// One file per user name part, overwritten on each export since createNewFile leaves an
 		// existing file and FileWriter truncates it.
-		String fileName = username.substring(0, username.indexOf("@")) + ".csv";
+		String fileName = username.split("@")[0] + ".csv";
 		String filePath = baseDir + File.separator + fileName;
 		File f = new File(filePath);
 		CSVWriter writer = null;
@@ -597,10 +596,16 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 						status + "", tmp.notes + " ", tmp.inputType + " " };
 				writer.writeNext(row);
 			}
-			// Closed only when every row was written. An exception skips the close.
-			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed whether or not every row was written.
+			try {
+				if (writer != null)
+					writer.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -818,9 +823,9 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 			Login accessToken = new ProfilUtils(getApplicationContext()).getLoginData();
 			arrNotValid = new ArrayList<UploadSN>();
 			// Loaded before the request so the background matching has the local rows to compare
-			// against. Only rows already at status 3 for the first partner take part.
+			// against. All rows of the first partner take part, whatever their status.
 			arrNotValid = (ArrayList<UploadSN>) UploadSN.find(UploadSN.class,
-					"status=? and partner_id=?", "3", accessToken.partnerAccess.get(0).partner_id);
+					"partner_id=?", accessToken.partnerAccess.get(0).partner_id);
 
 			RequestParams params = new RequestParams();
 			params.add("token", accessToken.token);

@@ -135,7 +135,8 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 				try {
 					ParserBanner parser = new ParserBanner(new String(responseBody));
 					
-					if(200 == statusCode && "success".equals(parser.status)){
+					// An empty list keeps the banners shown so far.
+					if(200 == statusCode && "success".equals(parser.status) && parser.getData().size() > 0){
 						arr = parser.getData();
 						adapter = new BannerAdapter();
 						pager.setAdapter(adapter);
@@ -151,7 +152,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				try {
-					Tracer.d(new String(responseBody));
+					if(responseBody != null) Tracer.d(new String(responseBody));
 					
 					Handler handler = new Handler(){
 						@Override
@@ -170,6 +171,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 							}
 						}
 					};
+					showNetworkErrorDialog(handler);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -520,7 +522,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 						
 						String s = new String(responseBody);
 						if(s.contains("error")){
-							
+							FormUtils.simpleToast(getActivity(), "Gagal mengikuti promo");
 						} else {
 							joinedPromo.joined_at = System.currentTimeMillis();
 							joinedPromo.save();
@@ -620,7 +622,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					try {
-						Tracer.d(new String(responseBody));
+						if(responseBody != null) Tracer.d(new String(responseBody));
 						
 						Handler handler = new Handler(){
 							@Override
@@ -639,6 +641,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 								}
 							}
 						};
+						showNetworkErrorDialog(handler);
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -654,7 +657,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 			OauthClient oauthClient = new ProfilUtils(getActivity()).getOauthClient();	
 			
 			RequestParams params = new RequestParams();
-			params.add("sales_user_id", username.substring(0,username.indexOf("@")));
+			params.add("sales_user_id", username.split("@")[0]);
 			
 			CMSRestClient.post("api/salesperson/get-one-salesperson-reset-status-wo-token", params, new AsyncHttpResponseHandler() {
 
@@ -727,7 +730,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 				OauthClient oauthClient = new ProfilUtils(getActivity()).getOauthClient();	
 				
 				RequestParams params = new RequestParams();
-				params.add("sales_user_id",  username.substring(0,username.indexOf("@")));
+				params.add("sales_user_id",  username.split("@")[0]);
 				params.add("status", "1");
 				
 				CMSRestClient.post("api/salesperson/update-one-salesperson-reset-status-wo-token", params, new AsyncHttpResponseHandler() {

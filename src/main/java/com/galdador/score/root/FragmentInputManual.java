@@ -123,7 +123,8 @@ public class FragmentInputManual extends BaseFragment implements Config,
 
 	/**
 	 * Restores the chooser type and media path before the super call, so reinitializeImageChooser
-	 * can rebuild the manager after the process was recreated during capture.
+	 * can rebuild the manager after the process was recreated during capture, and a scanned
+	 * entry's type, serial number and barcode, so the title and the locked field stay.
 	 */
 	public void onActivityCreated(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
@@ -135,6 +136,10 @@ public class FragmentInputManual extends BaseFragment implements Config,
 			if (savedInstanceState.containsKey("media_path")) {
 				filePath = savedInstanceState.getString("media_path");
 			}
+			// The scanned entry, which the empty constructor used on recreation does not carry.
+			TYPE = savedInstanceState.getString("type", TYPE);
+			f_snid_number = savedInstanceState.getString("snid_number");
+			barcode = savedInstanceState.getByteArray("barcode");
 		}
 		super.onActivityCreated(savedInstanceState);
 
@@ -439,9 +444,15 @@ public class FragmentInputManual extends BaseFragment implements Config,
 	}
 
 	@Override
-	public void onError(String reason) {
-		loadingDialog.hide();
-		FormUtils.simpleToast(getActivity(), reason);
+	public void onError(final String reason) {
+		// Like onImageChosen, this may be called off the main thread.
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loadingDialog.hide();
+				FormUtils.simpleToast(getActivity(), reason);
+			}
+		});
 	}
 
 	@Override
@@ -571,6 +582,11 @@ public class FragmentInputManual extends BaseFragment implements Config,
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt("chooser_type", chooserType);
 		outState.putString("media_path", filePath);
+		if ("Scan".equals(TYPE)) {
+			outState.putString("type", TYPE);
+			outState.putString("snid_number", f_snid_number);
+			outState.putByteArray("barcode", barcode);
+		}
 		super.onSaveInstanceState(outState);
 	}
 
