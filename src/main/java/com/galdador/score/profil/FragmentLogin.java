@@ -237,12 +237,15 @@ public class FragmentLogin extends BaseFragment implements Config{
 					byte[] errorResponse, Throwable error) {
 				
 				try {
+					// No answer at all, e.g. a timeout or no connection.
+					if (errorResponse == null) {
+						FormUtils.simpleToast(getActivity(), "Login gagal, cek koneksi internet Anda");
+						return;
+					}
 					com.galdador.score.POJO.Error err = new ParserError(new String(errorResponse)).getData();
 					FormUtils.simpleToast(getActivity(), err.Message);
 				} catch (Exception e){
 					e.printStackTrace();
-					// No readable answer, e.g. a timeout or no connection.
-					FormUtils.simpleToast(getActivity(), "Login gagal, cek koneksi internet Anda");
 				}
 			}
 		});
