@@ -31,6 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 
@@ -88,7 +89,7 @@ public class BackgroundService extends WakefulIntentService {
 						try {
 							// Only 201 with uploadStatus "SUCCESS" marks the record sent ("1");
 							// other successful responses leave it at "0" so it is retried.
-							if(201 == statusCode){
+							if(HttpStatus.SC_CREATED == statusCode){
 								ParserUploadSNStatus parser = new ParserUploadSNStatus(new String(responseBody));
 								if("SUCCESS".equals(parser.getData().uploadStatus)){
 									unsent.status = "1";
@@ -246,7 +247,7 @@ public class BackgroundService extends WakefulIntentService {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						try {
 							ParserSNStatus parser = new ParserSNStatus(
 									new String(responseBody));

@@ -22,6 +22,7 @@ import com.yk.common.FormUtils;
 import com.yk.common.ProfilUtils;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 public class SplashActivity extends BaseActivity {
 
@@ -171,7 +172,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					ParserOauthClient parser = new ParserOauthClient(
 							new String(responseBody));
 					OauthClient oauth = parser.getData();

@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 public class BaseFragment extends Fragment {
 	protected AppPreferences pref;
@@ -142,7 +143,7 @@ public class BaseFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 				// The kept oauth client is refused: the session has timed out.
-				if (statusCode == 401 && getActivity() instanceof OnFragmentChangeListener) {
+				if (statusCode == HttpStatus.SC_UNAUTHORIZED && getActivity() instanceof OnFragmentChangeListener) {
 					((OnFragmentChangeListener) getActivity()).doLogout();
 					return;
 				}
@@ -189,7 +190,7 @@ public class BaseFragment extends Fragment {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Message msg = handler.obtainMessage(statusCode);
 				try {
-					if (201 == statusCode) {
+					if (HttpStatus.SC_CREATED == statusCode) {
 						UploadSNStatus status = new ParserUploadSNStatus(new String(responseBody)).getData();
 						if ("SUCCESS".equals(status.uploadStatus)) {
 							sn.status = "1";

@@ -47,6 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Lists stored serial numbers for the logged-in partner's first partner access, shows them ten at
@@ -394,7 +395,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 						return;
 					}
 					switch(msg.what){
-					case 201:
+					case HttpStatus.SC_CREATED:
 						positionUpload++;
 						if(positionUpload<arrNotSync.size()){
 							progressAll.setProgress(positionUpload);
@@ -681,7 +682,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 										}
 										else{
 											switch(msg.what){
-											case 201:
+											case HttpStatus.SC_CREATED:
 												// On 201 only this row is marked sent and saved.
 												// Other codes just redraw the list.
 												tmp.status="1";
@@ -833,7 +834,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					isLoadingMore=false;
-					if(statusCode==200){
+					if(statusCode==HttpStatus.SC_OK){
 						try{
 							
 							ParserSNStatus parser=new ParserSNStatus(new String(responseBody));

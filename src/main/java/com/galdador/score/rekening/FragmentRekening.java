@@ -33,6 +33,7 @@ import com.yk.common.ProfilUtils;
 import com.yk.common.TimeUtils;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 public class FragmentRekening extends BaseFragment implements Config, View.OnClickListener {
 	TextView lblRekening, lblNamaBank, lblNamaNasabah, lastUpdate;
@@ -149,7 +150,7 @@ public class FragmentRekening extends BaseFragment implements Config, View.OnCli
 							byte[] responseBody) {
 						// Any 2xx status other than 200 is dropped silently, leaving the cached
 						// values on screen.
-						if (200 == statusCode) {
+						if (HttpStatus.SC_OK == statusCode) {
 							try {
 								ParserSales parser = new ParserSales(new String(responseBody));
 								sales = parser.getData().sales;

@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 public class FragmentReport extends BaseFragment {
 
@@ -206,7 +207,7 @@ public class FragmentReport extends BaseFragment {
 						// The callback fills views created in onCreateView, and the requests start
 						// in onCreate. A response therefore relies on the view already existing,
 						// and failures are silently ignored.
-						if (statusCode == 200) {
+						if (statusCode == HttpStatus.SC_OK) {
 							try {
 								if (SELL.equals(reportType)) {
 									ParserReportSell parser = new ParserReportSell(

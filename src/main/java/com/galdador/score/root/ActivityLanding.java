@@ -67,6 +67,8 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpStatus;
 
+import yk.common.android.lib.zxing.integrator.IntentIntegrator;
+
 public class ActivityLanding extends BaseActivity implements View.OnClickListener,OnFragmentChangeListener {
 
 	static boolean isFirst = true;
@@ -687,7 +689,7 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 		Tracer.d("OnActivityResult ActivityLanding");
 		// Only this request code is forwarded to the current content fragment. All other codes go
 		// no further than super.
-		if (requestCode == 49374) {
+		if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			Fragment f = fm.findFragmentById(R.id.content_frame);
 			f.onActivityResult(requestCode, resultCode, intent);
 		}

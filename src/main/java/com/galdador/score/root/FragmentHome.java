@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 import yk.common.android.lib.zxing.integrator.IntentIntegrator;
 import yk.common.android.lib.zxing.integrator.IntentResult;
@@ -136,7 +137,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 					ParserBanner parser = new ParserBanner(new String(responseBody));
 					
 					// An empty list keeps the banners shown so far.
-					if(200 == statusCode && "success".equals(parser.status) && parser.getData().size() > 0){
+					if(HttpStatus.SC_OK == statusCode && "success".equals(parser.status) && parser.getData().size() > 0){
 						arr = parser.getData();
 						adapter = new BannerAdapter();
 						pager.setAdapter(adapter);
@@ -553,7 +554,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 
 			switch (requestCode) {
 
-			case 49374:
+			case IntentIntegrator.REQUEST_CODE:
 				IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);	
 				if(scanResult!=null){
 						String result= scanResult.getContents();	
@@ -571,7 +572,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 		
 		} else if(resultCode==666 || resultCode==Activity.RESULT_CANCELED) { // no scan: fall back to manual input
 			switch (requestCode) {
-			case 49374:
+			case IntentIntegrator.REQUEST_CODE:
 				listener.doFragmentChange(new FragmentInputManual(), true, "Input manual");
 			break;
 			}
@@ -603,7 +604,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
-					if (200 == statusCode) {
+					if (HttpStatus.SC_OK == statusCode) {
 						try {
 							AccessToken accessToken = new ParserAccessToken(new String(responseBody)).getData();
 							accessToken.expires = System.currentTimeMillis()+(accessToken.expires_in*1000L);
@@ -677,7 +678,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 					System.out.println(new String(responseBody));
 					
 					ParserResetStatus parser = new ParserResetStatus(new String(responseBody));
-					if (200 == statusCode) {
+					if (HttpStatus.SC_OK == statusCode) {
 						try {
 							ResetStatus rs = parser.getData(); 
 							// No reset recorded yet: reset local data once and report it
@@ -749,7 +750,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						ParserResetStatus parser = new ParserResetStatus(new String(responseBody));
-						if (200 == statusCode) {
+						if (HttpStatus.SC_OK == statusCode) {
 							try {
 								ResetStatus rs = parser.getData(); 
 								ResetStatus.Reset data = rs.data;

@@ -50,6 +50,8 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 import yk.common.android.lib.zxing.integrator.IntentIntegrator;
 import yk.common.android.lib.zxing.integrator.IntentResult;
 
@@ -308,7 +310,7 @@ public class FragmentInputManual extends BaseFragment implements Config,
 					FormUtils.simpleOkDialog(getActivity(), ((String) msg.obj));
 				} else {
 					switch (msg.what) {
-					case 201:
+					case HttpStatus.SC_CREATED:
 						showDialogStatus(true);
 						break;
 
@@ -491,7 +493,7 @@ public class FragmentInputManual extends BaseFragment implements Config,
 						}
 					}
 				}
-			} else if ((resultCode == 666) || (resultCode == 0)) {
+			} else if ((resultCode == 666) || (resultCode == Activity.RESULT_CANCELED)) {
 				if (requestCode == IntentIntegrator.REQUEST_CODE) {
 					listener.doFragmentChange(new FragmentHome(), false,
 							"Input manual");
@@ -545,7 +547,7 @@ public class FragmentInputManual extends BaseFragment implements Config,
 	}
 
 	private void chooseImage() {
-		chooserType = 291;
+		chooserType = ChooserType.REQUEST_PICK_PICTURE;
 		imageChooserManager = new ImageChooserManager(this, chooserType,
 				".ACER_SCORE/.c204130f22ce505c965dda6f2d71f912", true);
 		imageChooserManager.setImageChooserListener(this);
@@ -560,11 +562,11 @@ public class FragmentInputManual extends BaseFragment implements Config,
 	}
 
 	/**
-	 * Chooser type 294 is used for camera capture and 291 for picking an image. The returned path
-	 * is kept so it can be saved across recreation.
+	 * Chooser type REQUEST_CAPTURE_PICTURE is used for camera capture and REQUEST_PICK_PICTURE for
+	 * picking an image. The returned path is kept so it can be saved across recreation.
 	 */
 	private void takePicture() {
-		chooserType = 294;
+		chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
 		imageChooserManager = new ImageChooserManager(this, chooserType,
 				".ACER_SCORE/.c204130f22ce505c965dda6f2d71f912", true);
 		imageChooserManager.setImageChooserListener(this);
