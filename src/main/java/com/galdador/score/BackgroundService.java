@@ -76,7 +76,7 @@ public class BackgroundService extends WakefulIntentService {
 				Tracer.d("has unsent data");
 				final UploadSN unsent = (UploadSN) UploadSN.findWithQuery(UploadSN.class,
 						"select * from upload_sn where status=? limit 1",
-						"0").get(0);
+						UploadSN.STATUS_LOCAL).get(0);
 				
 				StringEntity entity = uploadEntity(this, unsent, login.token);
 				
@@ -92,7 +92,7 @@ public class BackgroundService extends WakefulIntentService {
 							if(HttpStatus.SC_CREATED == statusCode){
 								ParserUploadSNStatus parser = new ParserUploadSNStatus(new String(responseBody));
 								if("SUCCESS".equals(parser.getData().uploadStatus)){
-									unsent.status = "1";
+									unsent.status = UploadSN.STATUS_SENT;
 									unsent.sent_at = System.currentTimeMillis();
 									unsent.save();
 									Tracer.d("BG Service saved");
@@ -215,7 +215,7 @@ public class BackgroundService extends WakefulIntentService {
 	boolean hasUnsentData() {
 		return (UploadSN.findWithQuery(UploadSN.class, 
 				"select * from upload_sn where status=? limit 1", 
-				"0" ).size() > 0 );
+				UploadSN.STATUS_LOCAL ).size() > 0 );
 	}
 
 	/**
@@ -285,17 +285,17 @@ public class BackgroundService extends WakefulIntentService {
 				for (UploadSN sn : arrNotValid) {
 					if (sn.serialNumber.toLowerCase().equals(status.serial_number.toLowerCase())) {
 						if ("NotValid".equals(status.status) || "Deleted".equals(status.status)) {
-							if(!sn.status.equals("3")){
+							if(!sn.status.equals(UploadSN.STATUS_PROCESSED_FAILED)){
 								NotificationUtils.makeNotif(getApplicationContext(), 
 										4, sn.serialNumber);
 							}
-							sn.status = "3";
+							sn.status = UploadSN.STATUS_PROCESSED_FAILED;
 						} else if ("Valid".equals(status.status) || "Approved".equals(status.status)) {
-							if(!sn.status.equals("2")){
+							if(!sn.status.equals(UploadSN.STATUS_PROCESSED)){
 								NotificationUtils.makeNotif(getApplicationContext(), 
 										3, sn.serialNumber);
 							} 
-							sn.status = "2";
+							sn.status = UploadSN.STATUS_PROCESSED;
 						}
 						// Saved for every match, even when the server status is none of the four
 						// known values.

@@ -193,7 +193,7 @@ public class BaseFragment extends Fragment {
 					if (HttpStatus.SC_CREATED == statusCode) {
 						UploadSNStatus status = new ParserUploadSNStatus(new String(responseBody)).getData();
 						if ("SUCCESS".equals(status.uploadStatus)) {
-							sn.status = "1";
+							sn.status = UploadSN.STATUS_SENT;
 							sn.sent_at = System.currentTimeMillis();
 							sn.save();
 						} else {

@@ -296,28 +296,28 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 		case R.id.sort_sukses:
 			sort.setText("SUKSES SINKRONISASI");
 			popupSort.dismiss();
-			arr=(ArrayList<UploadSN>)UploadSN.find(UploadSN.class, "status=? and partner_id=?","1",login.partnerAccess.get(0).partner_id);
+			arr=(ArrayList<UploadSN>)UploadSN.find(UploadSN.class, "status=? and partner_id=?",UploadSN.STATUS_SENT,login.partnerAccess.get(0).partner_id);
 			clearDisplaySN();
 			adapter.notifyDataSetChanged();
 			
 			break;
 		case R.id.sort_not_sukses:
 			sort.setText("PROSES SINKRONISASI");
-			arr=(ArrayList<UploadSN>) UploadSN.find(UploadSN.class, "status=? and partner_id=?", "0",login.partnerAccess.get(0).partner_id);
+			arr=(ArrayList<UploadSN>) UploadSN.find(UploadSN.class, "status=? and partner_id=?", UploadSN.STATUS_LOCAL,login.partnerAccess.get(0).partner_id);
 			clearDisplaySN();
 			adapter.notifyDataSetChanged();
 			popupSort.dismiss();
 			break;
 		case R.id.filter1:
 			sort.setText("SUKSES VALIDASI");
-			arr=(ArrayList<UploadSN>) UploadSN.find(UploadSN.class, "status=? and partner_id=?", "2",login.partnerAccess.get(0).partner_id);
+			arr=(ArrayList<UploadSN>) UploadSN.find(UploadSN.class, "status=? and partner_id=?", UploadSN.STATUS_PROCESSED,login.partnerAccess.get(0).partner_id);
 			clearDisplaySN();
 			adapter.notifyDataSetChanged();
 			popupSort.dismiss();
 			break;
 		case R.id.filter2:
 			sort.setText("GAGAL VALIDASI");
-			arr=(ArrayList<UploadSN>) UploadSN.find(UploadSN.class, "status=? and partner_id=?", "3",login.partnerAccess.get(0).partner_id);
+			arr=(ArrayList<UploadSN>) UploadSN.find(UploadSN.class, "status=? and partner_id=?", UploadSN.STATUS_PROCESSED_FAILED,login.partnerAccess.get(0).partner_id);
 			clearDisplaySN();
 			adapter.notifyDataSetChanged();
 			popupSort.dismiss();
@@ -351,11 +351,11 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	 */
 	private void doSyncAll() {
 		Tracer.d("time",min_date+" - "+max_date);
-		List<UploadSN> arrNotSync=UploadSN.find(UploadSN.class, "status=? and savedat>=? and savedat<=?", "0",min_date+"",max_date+"");
+		List<UploadSN> arrNotSync=UploadSN.find(UploadSN.class, "status=? and savedat>=? and savedat<=?", UploadSN.STATUS_LOCAL,min_date+"",max_date+"");
 		for(Iterator<UploadSN> it=arrNotSync.iterator(); it.hasNext();){
 			UploadSN tmp=it.next();
 			if(!isValidSN(tmp.serialNumber)){
-				tmp.status="3";
+				tmp.status=UploadSN.STATUS_PROCESSED_FAILED;
 				tmp.save();
 				it.remove();
 			}
@@ -486,8 +486,8 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 		try{
 			int start=page*number_of_content;
 			for(int i=start;i<number_of_content+start;i++){
-				if(arr.get(i).saved_at<min_date && !"3".equals(arr.get(i).status)){
-					arr.get(i).status="3";
+				if(arr.get(i).saved_at<min_date && !UploadSN.STATUS_PROCESSED_FAILED.equals(arr.get(i).status)){
+					arr.get(i).status=UploadSN.STATUS_PROCESSED_FAILED;
 					arr.get(i).notes="Invalid Upload Periode";
 					arr.get(i).save();
 				}
@@ -530,7 +530,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 		try{
 			// The newest "1" and "3" rows. getArrSynced uses them only to decide whether a status
 			// request is sent.
-			arrSynced=(ArrayList<UploadSN>) UploadSN.findWithQuery(UploadSN.class, "select * from upload_sn where (status = ? or status = ?  ) and partner_id=? order by sentat desc","3","1",login.partnerAccess.get(0).partner_id);
+			arrSynced=(ArrayList<UploadSN>) UploadSN.findWithQuery(UploadSN.class, "select * from upload_sn where (status = ? or status = ?  ) and partner_id=? order by sentat desc",UploadSN.STATUS_PROCESSED_FAILED,UploadSN.STATUS_SENT,login.partnerAccess.get(0).partner_id);
 			System.out.println("Total ARR SYNC : "+arrSynced.size());
 		}catch(Exception e){
 			e.printStackTrace();
@@ -538,10 +538,10 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 		
 		
 		// Per-status counts shown in the sort popup.
-		this.numberLocal=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{"0",login.partnerAccess.get(0).partner_id});
-		this.numberSent=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{"1",login.partnerAccess.get(0).partner_id});
-		this.numberFailed=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{"3",login.partnerAccess.get(0).partner_id});
-		this.numberProcessed=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{"2",login.partnerAccess.get(0).partner_id});
+		this.numberLocal=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{UploadSN.STATUS_LOCAL,login.partnerAccess.get(0).partner_id});
+		this.numberSent=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{UploadSN.STATUS_SENT,login.partnerAccess.get(0).partner_id});
+		this.numberFailed=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{UploadSN.STATUS_PROCESSED_FAILED,login.partnerAccess.get(0).partner_id});
+		this.numberProcessed=UploadSN.count(UploadSN.class,"status = ? and partner_id=?",new String[]{UploadSN.STATUS_PROCESSED,login.partnerAccess.get(0).partner_id});
 		
 		return arr;
 	}
@@ -612,7 +612,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 				
 				UploadSN data = arrDisplaySN.get(position);
 				
-				if ("0".equals(data.status)) {
+				if (UploadSN.STATUS_LOCAL.equals(data.status)) {
 					holder.imgStatus.setImageResource(R.drawable.ic_snid_red);
 					holder.txtStatus.setVisibility(View.VISIBLE);
 					// The plain tag holds the position only for status "0". The click handler
@@ -620,13 +620,13 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 					holder.txtStatus.setTag(position);
 					holder.txtStatus.setTag(R.id.about, 1);
 				}
-				else if ("1".equals(data.status)) {
+				else if (UploadSN.STATUS_SENT.equals(data.status)) {
 					holder.imgStatus.setImageResource(R.drawable.ic_snid_orange);
 					holder.txtStatus.setVisibility(View.GONE);
 					holder.txtStatus.setTag(null);
 					holder.txtStatus.setTag(R.id.about, 2);
 				}
-				else if ("2".equals(data.status)) {
+				else if (UploadSN.STATUS_PROCESSED.equals(data.status)) {
 					holder.imgStatus.setImageResource(R.drawable.ic_snid_green);
 					holder.txtStatus.setVisibility(View.GONE);
 					holder.txtStatus.setTag(null);
@@ -634,7 +634,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 					
 					holder.txtNotes.setVisibility(View.GONE);
 				}
-				else if ("3".equals(data.status)) {
+				else if (UploadSN.STATUS_PROCESSED_FAILED.equals(data.status)) {
 					holder.imgStatus.setImageResource(R.drawable.ic_snid_red_cross);
 					holder.txtStatus.setVisibility(View.GONE);
 					holder.txtStatus.setTag(null);
@@ -685,7 +685,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 											case HttpStatus.SC_CREATED:
 												// On 201 only this row is marked sent and saved.
 												// Other codes just redraw the list.
-												tmp.status="1";
+												tmp.status=UploadSN.STATUS_SENT;
 												tmp.sent_at=System.currentTimeMillis();
 												tmp.save();
 												
@@ -886,10 +886,10 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 					for(UploadSN sn:new ArrayList<UploadSN>(arrDisplaySN)){
 						if(sn.serialNumber.toLowerCase().equals(status.serial_number.toLowerCase())){
 							if("NotValid".equals(status.status) || "Deleted".equals(status.status)){
-								if(!sn.status.equals("3")){
+								if(!sn.status.equals(UploadSN.STATUS_PROCESSED_FAILED)){
 									NotificationUtils.makeNotif(getActivity(),4, sn.serialNumber);
 								}
-								sn.status="3";
+								sn.status=UploadSN.STATUS_PROCESSED_FAILED;
 								
 								if(!TextUtils.isEmpty(status.notes)){
 									sn.notes=status.notes;
@@ -900,10 +900,10 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 							}
 							
 							else if("Valid".equals(status.status) || "Approved".equals(status.status)){
-								if(!sn.status.equals("2")){
+								if(!sn.status.equals(UploadSN.STATUS_PROCESSED)){
 									NotificationUtils.makeNotif(getActivity(),3, sn.serialNumber);
 								}
-								sn.status="2";
+								sn.status=UploadSN.STATUS_PROCESSED;
 								System.out.println("Sukses"+sn.serialNumber+sn.notes);
 							}
 						}

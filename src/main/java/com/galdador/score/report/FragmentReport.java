@@ -417,7 +417,7 @@ System.out.println(month+" "+report.Month+" "+weeks);
 		// counting, so it lands in the failed bar.
 		for (UploadSN uploadSn : arr) {
 			if (!isValidSN(uploadSn.serialNumber)) {
-				uploadSn.status = "3";
+				uploadSn.status = UploadSN.STATUS_PROCESSED_FAILED;
 				uploadSn.save();
 			}
 		}
@@ -453,21 +453,21 @@ System.out.println(month+" "+report.Month+" "+weeks);
 
 		// Index 0 is the current month and is open-ended (savedat >= month), while indexes 1 and 2
 		// are half-open ranges [start, next start), so a record is counted in at most one month.
-		numberLocal[0] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=?", new String[]{ "0",login.partnerAccess.get(0).partner_id,month+""});
-		numberLocal[1] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ "0",login.partnerAccess.get(0).partner_id,monthmin1+"", month+""});
-		numberLocal[2] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ "0",login.partnerAccess.get(0).partner_id,monthmin2+"", monthmin1+""});
+		numberLocal[0] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=?", new String[]{ UploadSN.STATUS_LOCAL,login.partnerAccess.get(0).partner_id,month+""});
+		numberLocal[1] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ UploadSN.STATUS_LOCAL,login.partnerAccess.get(0).partner_id,monthmin1+"", month+""});
+		numberLocal[2] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ UploadSN.STATUS_LOCAL,login.partnerAccess.get(0).partner_id,monthmin2+"", monthmin1+""});
 
-		numberSent[0] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=?", new String[]{ "1",login.partnerAccess.get(0).partner_id, month+""});
-		numberSent[1] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ "1",login.partnerAccess.get(0).partner_id, monthmin1+"", month+""});
-		numberSent[2] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ "1",login.partnerAccess.get(0).partner_id, monthmin2+"", monthmin1+""});
+		numberSent[0] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=?", new String[]{ UploadSN.STATUS_SENT,login.partnerAccess.get(0).partner_id, month+""});
+		numberSent[1] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ UploadSN.STATUS_SENT,login.partnerAccess.get(0).partner_id, monthmin1+"", month+""});
+		numberSent[2] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ UploadSN.STATUS_SENT,login.partnerAccess.get(0).partner_id, monthmin2+"", monthmin1+""});
 
-		numberFailed[0] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=?", new String[]{ "3",login.partnerAccess.get(0).partner_id, month+""});
-		numberFailed[1] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ "3",login.partnerAccess.get(0).partner_id, monthmin1+"", month+""});
-		numberFailed[2] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ "3",login.partnerAccess.get(0).partner_id, monthmin2+"", monthmin1+""});
+		numberFailed[0] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=?", new String[]{ UploadSN.STATUS_PROCESSED_FAILED,login.partnerAccess.get(0).partner_id, month+""});
+		numberFailed[1] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ UploadSN.STATUS_PROCESSED_FAILED,login.partnerAccess.get(0).partner_id, monthmin1+"", month+""});
+		numberFailed[2] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ UploadSN.STATUS_PROCESSED_FAILED,login.partnerAccess.get(0).partner_id, monthmin2+"", monthmin1+""});
 
-		numberProcessed[0] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=?", new String[]{ "2",login.partnerAccess.get(0).partner_id, month+""});
-		numberProcessed[1] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ "2",login.partnerAccess.get(0).partner_id, monthmin1+"", month+""});
-		numberProcessed[2] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ "2",login.partnerAccess.get(0).partner_id, monthmin2+"", monthmin1+""});
+		numberProcessed[0] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=?", new String[]{ UploadSN.STATUS_PROCESSED,login.partnerAccess.get(0).partner_id, month+""});
+		numberProcessed[1] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ UploadSN.STATUS_PROCESSED,login.partnerAccess.get(0).partner_id, monthmin1+"", month+""});
+		numberProcessed[2] = UploadSN.count(UploadSN.class, "status = ? and partner_id=? and savedat >=? and savedat <?", new String[]{ UploadSN.STATUS_PROCESSED,login.partnerAccess.get(0).partner_id, monthmin2+"", monthmin1+""});
 
 		Tracer.d("n1", "Local:" + Arrays.toString(numberLocal));
 		Tracer.d("n2", "Sent:" + Arrays.toString(numberSent));

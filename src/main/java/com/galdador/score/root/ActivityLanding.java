@@ -582,13 +582,13 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 				String status = "";
 				// Status codes: 0 not sent, 1 in progress, 2 success, 3 invalid. Any other value
 				// gives an empty cell. Codes 2 and 3 are the ones updateSNStatus writes.
-				if ("0".equals(tmp.status)) {
+				if (UploadSN.STATUS_LOCAL.equals(tmp.status)) {
 					status = "BELUM TERKIRIM";
-				} else if ("2".equals(tmp.status)) {
+				} else if (UploadSN.STATUS_PROCESSED.equals(tmp.status)) {
 					status = "SUKSES";
-				} else if ("1".equals(tmp.status)) {
+				} else if (UploadSN.STATUS_SENT.equals(tmp.status)) {
 					status = "SEDANG DIPROSES";
-				} else if ("3".equals(tmp.status)) {
+				} else if (UploadSN.STATUS_PROCESSED_FAILED.equals(tmp.status)) {
 					status = "TIDAK VALID";
 				}
 				// The trailing space on the last two columns turns null into the text "null ".
@@ -704,7 +704,7 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 	 */
 	private void doSyncAll() {
 		List<UploadSN> arrNotSync = UploadSN.find(UploadSN.class,
-				"status=?", "0");
+				"status=?", UploadSN.STATUS_LOCAL);
 		if (arrNotSync.size() > 0) {
 			// Reset so a new sync starts from the first row even after an aborted run.
 			positionUpload = 0;
@@ -898,20 +898,20 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 							status.serial_number.toLowerCase())) {
 						// Notification 4 is made only when the row was not already at status 3.
 						if ("NotValid".equals(status.status) || "Deleted".equals(status.status)) {
-							if(!sn.status.equals("3")){
+							if(!sn.status.equals(UploadSN.STATUS_PROCESSED_FAILED)){
 								NotificationUtils.makeNotif(getApplicationContext(),
 									4,
 									sn.serialNumber);
 							}
-							sn.status = "3";
+							sn.status = UploadSN.STATUS_PROCESSED_FAILED;
 						} else if ("Valid".equals(status.status) || 
 							"Approved".equals(status.status) ) {
 							// Notification 3 is made only on the change to status 2.
-							if(!sn.status.equals("2"))
+							if(!sn.status.equals(UploadSN.STATUS_PROCESSED))
 								NotificationUtils.makeNotif(getApplicationContext(),
 									3,
 									sn.serialNumber);
-							sn.status = "2";
+							sn.status = UploadSN.STATUS_PROCESSED;
 						}
 						// Saved even when the server status is none of the four known ones, and
 						// the row then keeps its value.

@@ -719,7 +719,7 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 			for(int x=0;x<arrSynced.size();x++){	
 				System.out.println(arrSynced.get(x).invoiceNumber+""+arrSynced.get(x).status);
 				
-				arrSynced.get(x).status="0";
+				arrSynced.get(x).status=UploadSN.STATUS_LOCAL;
 				arrSynced.get(x).save();
 			}
 		}

@@ -639,7 +639,7 @@ public class FragmentInputManual extends BaseFragment implements Config,
 				uploadedSN.invoiceDate = f_date;
 				uploadedSN.invoiceNumber = f_invoice_number;
 				uploadedSN.inputType = TYPE;
-				uploadedSN.status = "0";
+				uploadedSN.status = UploadSN.STATUS_LOCAL;
 				uploadedSN.saved_at = System.currentTimeMillis();
 				uploadedSN.save();
 
