@@ -45,7 +45,7 @@ public class BackgroundService extends WakefulIntentService {
 	 * The partner's records loaded by updateSNStatus(); the list-taking overload matches server
 	 * results only against these.
 	 */
-	ArrayList<UploadSN> arrNotValid;
+	ArrayList<UploadSN> arrPartnerSN;
 
 	public BackgroundService() {
 		super("BackgroundService");
@@ -225,13 +225,13 @@ public class BackgroundService extends WakefulIntentService {
 	void updateSNStatus() {
 		try {
 			new ProfilUtils(getApplicationContext());
-			Login accessToken = ProfilUtils.getLoginData();
-			arrNotValid = (ArrayList<UploadSN>) UploadSN
-					.find(UploadSN.class, "partner_id=?", accessToken.partnerAccess.get(0).partner_id);
+			Login login = ProfilUtils.getLoginData();
+			arrPartnerSN = (ArrayList<UploadSN>) UploadSN
+					.find(UploadSN.class, "partner_id=?", login.partnerAccess.get(0).partner_id);
 			
 			RequestParams params = new RequestParams();
-			params.add("token", accessToken.token);
-			params.add("partnerId", accessToken.partnerAccess.get(0).partner_id);
+			params.add("token", login.token);
+			params.add("partnerId", login.partnerAccess.get(0).partner_id);
 			ScoreSyncRestClient.get("GetSNStatus", params, new AsyncHttpResponseHandler() {
 				
 				@Override
@@ -281,8 +281,8 @@ public class BackgroundService extends WakefulIntentService {
 	protected void updateSNStatus(ArrayList<SNStatus> data) {
 		if (data != null) {
 			for (SNStatus status : data) {
-				// Throws if arrNotValid was never loaded by updateSNStatus().
-				for (UploadSN sn : arrNotValid) {
+				// Throws if arrPartnerSN was never loaded by updateSNStatus().
+				for (UploadSN sn : arrPartnerSN) {
 					if (sn.serialNumber.toLowerCase().equals(status.serial_number.toLowerCase())) {
 						if ("NotValid".equals(status.status) || "Deleted".equals(status.status)) {
 							if(!sn.status.equals(UploadSN.STATUS_PROCESSED_FAILED)){

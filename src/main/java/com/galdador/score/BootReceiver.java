@@ -14,7 +14,7 @@ public class BootReceiver extends BroadcastReceiver {
 		// set after boot.
 		try {
 			RegisterActivity register = new RegisterActivity(context);
-			register.btnRegisOnClick();
+			register.registerIfNeeded();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,7 +30,7 @@ public class RegisterActivity {
 	 * Registers off the main thread when no id is kept yet, keeps the id and sends it to
 	 * Config.APP_SERVER_URL.
 	 */
-	public void btnRegisOnClick() {
+	public void registerIfNeeded() {
 		if (getRegistrationId().length() > 0) {
 			return;
 		}
@@ -69,7 +69,7 @@ public class RegisterActivity {
 	/**
 	 * The id the login sends as deviceID: the push id, or the device's own id until one is kept.
 	 */
-	public String getRegistrationId2() {
+	public String getDeviceId() {
 		String regId = getRegistrationId();
 		return regId.length() > 0 ? regId : Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);

@@ -104,12 +104,12 @@ public class BaseFragment extends Fragment {
 			handler.sendEmptyMessage(1);
 			return;
 		}
-		OauthClient o = ProfilUtils.getOauthClient();
+		OauthClient oauthClient = ProfilUtils.getOauthClient();
 		RequestParams params = new RequestParams();
-		params.add("client_id", o.data.oauth_client.client_id);
-		params.add("client_secret", o.data.oauth_client.client_secret);
-		params.add("username", o.data.user.username);
-		params.add("password", o.data.user.password);
+		params.add("client_id", oauthClient.data.oauth_client.client_id);
+		params.add("client_secret", oauthClient.data.oauth_client.client_secret);
+		params.add("username", oauthClient.data.user.username);
+		params.add("password", oauthClient.data.user.password);
 		params.add("grant_type", "password");
 
 		CMSRestClient.post("oauth/access_token", params, new AsyncHttpResponseHandler() {

@@ -92,14 +92,14 @@ public class SNColumnChart extends View {
 		for (SNChartData data : chartData) {
 			System.out.println("data.value = " + data.value);
 			float total = 0;
-			for(float tmp:data.value){
-				total = total + tmp;
+			for(float segment:data.value){
+				total = total + segment;
 			}   
 			if (total > max) {
 				max = total;
 			}
 		}
-		float tmpTotal = max;
+		float maxTotal = max;
 		// Rounds the largest column total up to a multiple of 50 with no headroom, e.g. 190 gives
 		// 200; a total of 0 leaves max at 0.
 		max = ((int) Math.ceil(max / 50f)) * 50;
@@ -132,14 +132,14 @@ public class SNColumnChart extends View {
 				paint.setColor(0xFF83B81A);
 			}
 
-			float tmp = 0;
+			float remaining = 0;
 			for(int x=0;x<data.value.length;x++){
-				tmp += data.value[x];
+				remaining += data.value[x];
 			}
-			System.out.println("Max Value:" + tmp);
+			System.out.println("Max Value:" + remaining);
 			// stacked segments: each one is drawn from the remaining height down to the bottom
 			for(int x=0;x<data.value.length;x++){
-				if(data.value[x]==0)continue;;
+				if(data.value[x]==0)continue;
 				// Only indices 0-3 have colours; a fifth segment keeps the previous colour.
 				switch(x){
 				case 0:
@@ -158,13 +158,13 @@ public class SNColumnChart extends View {
 				
 				canvas.drawRect(
 						middle - thickness / 2f,
-						chartTop + chartVSpace - chartVSpace * tmp / max,
+						chartTop + chartVSpace - chartVSpace * remaining / max,
 						middle + thickness / 2f, chartBottom, paint);
-				tmp -= data.value[x];
+				remaining -= data.value[x];
 			}
 			// The target is overwritten with the largest total before drawing, so every column's
 			// target line is at the same height and the connector is flat.
-			data.target =tmpTotal;
+			data.target =maxTotal;
 			paint.setColor(0x88FF0000);
 
 			paint.setStrokeWidth(2);
@@ -212,9 +212,9 @@ public class SNColumnChart extends View {
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setColor(0xFFFFFFFF);
 			// Recomputes the full stack height so each label sits just below its segment's top.
-			tmp = 0;
+			remaining = 0;
 			for(int x=0;x<data.value.length;x++){
-				tmp += data.value[x];
+				remaining += data.value[x];
 			}
 			for(int x=0;x<data.value.length;x++){
 				// Empty or negative segments get no label and do not reduce the remaining height.
@@ -223,9 +223,9 @@ public class SNColumnChart extends View {
 						canvas,
 						((int) data.value[x]) + "",
 						middle,
-						chartTop + chartVSpace * (1 - tmp / max) + paint.getTextSize(),
+						chartTop + chartVSpace * (1 - remaining / max) + paint.getTextSize(),
 						paint);
-				tmp -= data.value[x];
+				remaining -= data.value[x];
 				Log.d("Chart Value", data.value[x] + "");
 			}
 			

@@ -53,12 +53,12 @@ public class ScoreRestClient {
 		// A body of 2500 bytes adds 2 KB to the running total, since integer division drops the
 		// remainder.
 		long currentTotal = pref.getPrefLong("totalupload");
-		long total = entity.getContentLength();
-		Tracer.d("Total:" + total);
+		long size = entity.getContentLength();
+		Tracer.d("Total:" + size);
 		pref.savePref("upload", entity.getContentLength()/1000);
-		pref.savePref("totalupload", (total/1000) + currentTotal);
+		pref.savePref("totalupload", (size/1000) + currentTotal);
 		// Writes the same per-call value as the earlier "upload" save, so the last write wins.
-		pref.savePref("upload", (total/1000));
+		pref.savePref("upload", (size/1000));
 	}
 	
 	/**

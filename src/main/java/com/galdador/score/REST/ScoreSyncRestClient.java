@@ -53,11 +53,11 @@ public class ScoreSyncRestClient {
 		
 		// Total is kept in KB: 1999 bytes counts as 1, so small uploads add nothing.
 		long currentTotal = pref.getPrefLong("totalupload");
-		long total = entity.getContentLength();
-		Tracer.d("Total:" + total);
+		long size = entity.getContentLength();
+		Tracer.d("Total:" + size);
 		pref.savePref("upload", entity.getContentLength()/1000);
-		pref.savePref("totalupload", (total/1000) + currentTotal);
-		pref.savePref("upload", (total/1000));
+		pref.savePref("totalupload", (size/1000) + currentTotal);
+		pref.savePref("upload", (size/1000));
 	}
 	
 	private static String getAbsoluteUrl(String relativeUrl) {

@@ -262,9 +262,9 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	 * page again if already on the last one.
 	 */
 	void addDisplaySN(){
-		int tmp=getNextPage();
-		System.out.println("ADD DISPLAY SN , :"+current_page+" - "+tmp);
-		this.current_page=tmp;
+		int nextPage=getNextPage();
+		System.out.println("ADD DISPLAY SN , :"+current_page+" - "+nextPage);
+		this.current_page=nextPage;
 		arrDisplaySN.addAll(getSNinRange(current_page));
 		adapter.notifyDataSetChanged();
 		list.invalidateViews();
@@ -353,10 +353,10 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 		Tracer.d("time",min_date+" - "+max_date);
 		List<UploadSN> arrNotSync=UploadSN.find(UploadSN.class, "status=? and savedat>=? and savedat<=?", UploadSN.STATUS_LOCAL,min_date+"",max_date+"");
 		for(Iterator<UploadSN> it=arrNotSync.iterator(); it.hasNext();){
-			UploadSN tmp=it.next();
-			if(!isValidSN(tmp.serialNumber)){
-				tmp.status=UploadSN.STATUS_PROCESSED_FAILED;
-				tmp.save();
+			UploadSN sn=it.next();
+			if(!isValidSN(sn.serialNumber)){
+				sn.status=UploadSN.STATUS_PROCESSED_FAILED;
+				sn.save();
 				it.remove();
 			}
 		}
@@ -381,7 +381,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	 */
 	void uploadNextSN(final List<UploadSN> arrNotSync){
 		isUploading=true;
-		final UploadSN tmp=arrNotSync.get(positionUpload);
+		final UploadSN unsent=arrNotSync.get(positionUpload);
 		Handler handler=new Handler(){
 
 			@Override
@@ -421,7 +421,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 			}
 
 		};
-		doUploadSN(tmp,handler,false);
+		doUploadSN(unsent,handler,false);
 	}
 	
 	private void showSortDialog(){
@@ -482,7 +482,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	 */
 	ArrayList<UploadSN> getSNinRange(int page){
 		System.out.println("GET SN------------"+page);
-		ArrayList<UploadSN> tmp_arr=new ArrayList<UploadSN>();
+		ArrayList<UploadSN> pageItems=new ArrayList<UploadSN>();
 		try{
 			int start=page*number_of_content;
 			for(int i=start;i<number_of_content+start;i++){
@@ -492,15 +492,15 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 					arr.get(i).save();
 				}
 				
-				tmp_arr.add(arr.get(i));
+				pageItems.add(arr.get(i));
 				Log.i("GETSN", i+" : "+arr.get(i).serialNumber);
 			}
 			//ambil number of content, tambah ke list display,
-			return tmp_arr;
+			return pageItems;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return tmp_arr;
+		return pageItems;
 	}
 	/**
 	 * Returns current_page + 1 while pages remain, otherwise current_page. For example, 25 items
@@ -672,7 +672,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 						case 1:
 							if(v.getTag()!=null){
 								final int position=(Integer) v.getTag();
-								final UploadSN tmp=arrDisplaySN.get(position);
+								final UploadSN record=arrDisplaySN.get(position);
 								Handler h= new Handler(){
 				
 									@Override
@@ -685,9 +685,9 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 											case HttpStatus.SC_CREATED:
 												// On 201 only this row is marked sent and saved.
 												// Other codes just redraw the list.
-												tmp.status=UploadSN.STATUS_SENT;
-												tmp.sent_at=System.currentTimeMillis();
-												tmp.save();
+												record.status=UploadSN.STATUS_SENT;
+												record.sent_at=System.currentTimeMillis();
+												record.save();
 												
 												break;
 											default:
@@ -701,9 +701,9 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 									
 										// A single upload is allowed only inside the current
 										// window and more than 30 s after last_bg.
-										if(tmp.saved_at>=min_date && tmp.saved_at<=max_date){
+										if(record.saved_at>=min_date && record.saved_at<=max_date){
 											if((System.currentTimeMillis()-pref.getPrefLong("com.galdador.score.apppreferences.last_bg")>30000)){
-												doUploadSN(tmp, h);
+												doUploadSN(record, h);
 											}
 											
 											else
@@ -794,16 +794,16 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	 * means no status request is made.
 	 */
 	String getArrSynced(){
-		String tmp="";
+		String serials="";
 		if(arrSynced!=null){
 			for(int i=0;i<100 && i<arrSynced.size(); i++){
 				UploadSN sn=arrSynced.get(i);
 				if(isValidSN(sn.serialNumber)){
-					tmp+=sn.serialNumber+",";
+					serials+=sn.serialNumber+",";
 				}
 			}
 		}
-		return tmp;
+		return serials;
 	}
 	
 	void getSNStatus(){
@@ -863,15 +863,15 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	 * Comma-terminated, capped at 100 entries.
 	 */
 	private String getStrSNinRange(ArrayList<UploadSN> arr_sn) {
-		String tmp="";
+		String serials="";
 		if(arr_sn!=null){
 			for(int i=0;i<100 && i<arr_sn.size();i++){
 				UploadSN sn=arr_sn.get(i);
 				if(sn.saved_at>=min_date && sn.saved_at<=max_date && isValidSN(sn.serialNumber))
-					tmp+=sn.serialNumber+",";
+					serials+=sn.serialNumber+",";
 			}
 		}
-		return tmp;
+		return serials;
 	}
 	/**
 	 * Runs in the background. Matches on serial number, ignoring case. A notification fires only

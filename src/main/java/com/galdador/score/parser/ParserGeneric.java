@@ -11,7 +11,7 @@ import com.yk.common.ParserBaseClass;
  */
 public class ParserGeneric<T> extends ParserBaseClass {
     String content;
-    Object obj;
+    Object data;
 
     public ParserGeneric(Class<T> valueType, String content) {
         this.content = content;
@@ -20,8 +20,8 @@ public class ParserGeneric<T> extends ParserBaseClass {
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             objectMapper.configure(MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS, false);
-            // On failure obj stays null, so a cast of getData needs a null check first.
-            this.obj = objectMapper.readValue(content, valueType);
+            // On failure data stays null, so a cast of getData needs a null check first.
+            this.data = objectMapper.readValue(content, valueType);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -30,6 +30,6 @@ public class ParserGeneric<T> extends ParserBaseClass {
 
     public Object getData()
     {
-        return this.obj;
+        return this.data;
     }
 }

@@ -18,13 +18,13 @@ import java.util.ArrayList;
 public class ActivityLogin extends BaseActivity implements OnFragmentChangeListener {
 
 	@Override
-	public void doFragmentChange(Fragment mContent, boolean isBackstack,
-			String tag) {
+	public void doFragmentChange(Fragment f, boolean history,
+			String title) {
 		
 	}
 
 	@Override
-	public void setActionBar(View mContent) {
+	public void setActionBar(View v) {
 		
 	}
 

@@ -57,7 +57,7 @@ public class FragmentLogin extends BaseFragment implements Config{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		register = new RegisterActivity(getActivity());
-		register.btnRegisOnClick();
+		register.registerIfNeeded();
 	}
 	
 	
@@ -164,7 +164,7 @@ public class FragmentLogin extends BaseFragment implements Config{
 		RequestParams params = new RequestParams();
 		params.add("userName", fName);
 		params.add("password", fPass);
-		params.add("deviceID", register.getRegistrationId2());
+		params.add("deviceID", register.getDeviceId());
 		
 		ScoreRestClient.post(restUrl, params, new AsyncHttpResponseHandler(){
 
@@ -187,7 +187,7 @@ public class FragmentLogin extends BaseFragment implements Config{
 				
 				if (HttpStatus.SC_OK == statusCode) {
 					try{
-						Login log = new ParserLogin(new String(responseBody)).getData();
+						Login login = new ParserLogin(new String(responseBody)).getData();
 						
 						pref.savePref("com.galdador.score.apppreferences.IS_FIRST", "");
 						clearProfilePhoto();
@@ -197,28 +197,28 @@ public class FragmentLogin extends BaseFragment implements Config{
 						pref.savePref("com.galdador.score.apppreferences.json_report2", "");
 						pref.savePref("com.galdador.score.apppreferences.json_report3", "");
 						
-						if ("FAILED".equals(log.checkStatus)){
+						if ("FAILED".equals(login.checkStatus)){
 							FormUtils.simpleToast(getActivity(),
 									"ID Pengguna dan kata sandi tidak valid");
 						}
-						else if ("SUCCESS".equals(log.checkStatus)) {
+						else if ("SUCCESS".equals(login.checkStatus)) {
 							pref.savePref("com.galdador.score.apppreferences.json_access_token",
-									log.token);
+									login.token);
 							pref.savePref("com.galdador.score.apppreferences.username", fName);
 
 							new ProfilUtils(getActivity());
-							ProfilUtils.saveLoginData(log);
+							ProfilUtils.saveLoginData(login);
 							doRegisOauthClient();
 							
-						}else if ("LOGGED".equals(log.checkStatus)){
+						}else if ("LOGGED".equals(login.checkStatus)){
 							hasLogged = true;
 							
 							// save the token
 							pref.savePref("com.galdador.score.apppreferences.json_access_token",
-									log.token);
+									login.token);
 							
 							new ProfilUtils(getActivity());
-							ProfilUtils.saveLoginData(log);
+							ProfilUtils.saveLoginData(login);
 							
 							//save the username
 							pref.savePref("com.galdador.score.apppreferences.username", fName);
@@ -353,17 +353,17 @@ public class FragmentLogin extends BaseFragment implements Config{
 	
 	void getAccessToken(){
 		ProfilUtils p = new ProfilUtils(getActivity());
-		OauthClient o = p.getOauthClient();
+		OauthClient oauthClient = p.getOauthClient();
 		
 		RequestParams params = new RequestParams();
-		params.add("client_id", o.data.oauth_client.client_id);
-		params.add("client_secret", o.data.oauth_client.client_secret);
-		params.add("username", o.data.user.username);
-		params.add("password", o.data.user.password);
+		params.add("client_id", oauthClient.data.oauth_client.client_id);
+		params.add("client_secret", oauthClient.data.oauth_client.client_secret);
+		params.add("username", oauthClient.data.user.username);
+		params.add("password", oauthClient.data.user.password);
 		params.add("grant_type", "password");
 		
-		System.out.println(o.data.oauth_client.client_id);
-		System.out.println(o.data.user.username);
+		System.out.println(oauthClient.data.oauth_client.client_id);
+		System.out.println(oauthClient.data.user.username);
 		System.out.println("password");
 		
 		CMSRestClient.post("oauth/access_token", params, new AsyncHttpResponseHandler(){

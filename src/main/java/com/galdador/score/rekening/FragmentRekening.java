@@ -123,9 +123,9 @@ public class FragmentRekening extends BaseFragment implements Config, View.OnCli
 	 * dialog.
 	 */
 	void getSalesData(final boolean showLoading) {
-		AccessToken act = new ProfilUtils(getActivity()).getAccessToken();
+		AccessToken token = new ProfilUtils(getActivity()).getAccessToken();
 		RequestParams params = new RequestParams();
-		params.add("access_token", act.access_token);
+		params.add("access_token", token.access_token);
 		params.add("sales_user_id", pref.getPref("com.galdador.score.apppreferences.username"));
 		CMSRestClient.post("api/salesperson/get-one-salesperson", params,
 				new AsyncHttpResponseHandler() {
@@ -255,12 +255,12 @@ public class FragmentRekening extends BaseFragment implements Config, View.OnCli
 	 * empty ones locally.
 	 */
 	void uploadSales() {
-		AccessToken act = new ProfilUtils(getActivity()).getAccessToken();
+		AccessToken token = new ProfilUtils(getActivity()).getAccessToken();
 		String str_bank_name = namaBank.getText().toString();
 		String str_account_name = namaNasabah.getText().toString();
 		String str_account_no = rekening.getText().toString();
 		RequestParams params = new RequestParams();
-		params.add("access_token", act.access_token);
+		params.add("access_token", token.access_token);
 		params.add("sales_user_id", pref.getPref("com.galdador.score.apppreferences.username"));
 		params.add("bank_name", str_bank_name);
 		params.add("account_name", str_account_name);

@@ -190,7 +190,7 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 			displayPushNotif(getIntent());
 			RegisterActivity register = new RegisterActivity(
 					getApplicationContext());
-			register.btnRegisOnClick();
+			register.registerIfNeeded();
 
 			layoutActionBar = (LinearLayout) findViewById(R.id.action_bar);
 
@@ -334,11 +334,11 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 		// The length is read here and again below. Registration is sent only when an id exists.
 		Tracer.d("Regist" + register.getRegistrationId().length());
 		if (register.getRegistrationId().length() > 0) {
-			Login accessToken = new ParserLogin(
+			Login login = new ParserLogin(
 					pref.getPref("com.galdador.score.apppreferences.json_login")).getData();
 
 			RequestParams params = new RequestParams();
-			params.add("token", accessToken.token);
+			params.add("token", login.token);
 			params.add("deviceId", register.getRegistrationId());
 			ScoreRestClient.get("CheckUserToken", params,
 					new AsyncHttpResponseHandler() {
@@ -403,8 +403,8 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void selectItem(int position) {
-		switch (position) {
+	private void selectItem(int viewId) {
+		switch (viewId) {
 		case R.id.user_id:
 		case R.id.user_type:
 			replaceFragment(R.id.content_frame,new FragmentPassword(),true);
@@ -578,24 +578,24 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 					"Status", "Error Message", "Input Type" };
 			writer.writeNext(header);
 
-			for (UploadSN tmp : data) {
+			for (UploadSN sn : data) {
 				String status = "";
 				// Status codes: 0 not sent, 1 in progress, 2 success, 3 invalid. Any other value
 				// gives an empty cell. Codes 2 and 3 are the ones updateSNStatus writes.
-				if (UploadSN.STATUS_LOCAL.equals(tmp.status)) {
+				if (UploadSN.STATUS_LOCAL.equals(sn.status)) {
 					status = "BELUM TERKIRIM";
-				} else if (UploadSN.STATUS_PROCESSED.equals(tmp.status)) {
+				} else if (UploadSN.STATUS_PROCESSED.equals(sn.status)) {
 					status = "SUKSES";
-				} else if (UploadSN.STATUS_SENT.equals(tmp.status)) {
+				} else if (UploadSN.STATUS_SENT.equals(sn.status)) {
 					status = "SEDANG DIPROSES";
-				} else if (UploadSN.STATUS_PROCESSED_FAILED.equals(tmp.status)) {
+				} else if (UploadSN.STATUS_PROCESSED_FAILED.equals(sn.status)) {
 					status = "TIDAK VALID";
 				}
 				// The trailing space on the last two columns turns null into the text "null ".
-				String[] row = { tmp.serialNumber + "",
-						tmp.invoiceNumber + "",
-						TimeUtils.csvTimeStampToDDMMMYYY(tmp.saved_at + ""),
-						status + "", tmp.notes + " ", tmp.inputType + " " };
+				String[] row = { sn.serialNumber + "",
+						sn.invoiceNumber + "",
+						TimeUtils.csvTimeStampToDDMMMYYY(sn.saved_at + ""),
+						status + "", sn.notes + " ", sn.inputType + " " };
 				writer.writeNext(row);
 			}
 		} catch (Exception e) {
@@ -721,7 +721,7 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 	 * handler starts the next upload only after a 201 reply, so uploads never overlap.
 	 */
 	void uploadNextSN(final List<UploadSN> arrNotSync) {
-		final UploadSN tmp = arrNotSync.get(positionUpload);
+		final UploadSN unsent = arrNotSync.get(positionUpload);
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -759,7 +759,7 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 			}
 		};
 		((BaseFragment) getSupportFragmentManager().findFragmentById(
-				R.id.content_frame)).doUploadSN(tmp, handler);
+				R.id.content_frame)).doUploadSN(unsent, handler);
 	}
 
 	/**
@@ -816,22 +816,22 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 	}
 
 
-	ArrayList<UploadSN> arrNotValid;
+	ArrayList<UploadSN> arrPartnerSN;
     /**
      * Any exception, e.g. no stored login or no partner, drops the refresh silently.
      */
     void updateSNStatus() {
 		try {
-			Login accessToken = new ProfilUtils(getApplicationContext()).getLoginData();
-			arrNotValid = new ArrayList<UploadSN>();
+			Login login = new ProfilUtils(getApplicationContext()).getLoginData();
+			arrPartnerSN = new ArrayList<UploadSN>();
 			// Loaded before the request so the background matching has the local rows to compare
 			// against. All rows of the first partner take part, whatever their status.
-			arrNotValid = (ArrayList<UploadSN>) UploadSN.find(UploadSN.class,
-					"partner_id=?", accessToken.partnerAccess.get(0).partner_id);
+			arrPartnerSN = (ArrayList<UploadSN>) UploadSN.find(UploadSN.class,
+					"partner_id=?", login.partnerAccess.get(0).partner_id);
 
 			RequestParams params = new RequestParams();
-			params.add("token", accessToken.token);
-			params.add("partnerId", accessToken.partnerAccess.get(0).partner_id);
+			params.add("token", login.token);
+			params.add("partnerId", login.partnerAccess.get(0).partner_id);
 
 			ScoreRestClient.get("GetSNStatus", params,
 					new AsyncHttpResponseHandler() {
@@ -888,10 +888,10 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 	protected void updateSNStatus(ArrayList<SNStatus> data) {
 		Log.d("counter", "update sn status");
 		Log.d("counter", "DATA :" + data.size());
-		Log.d("counter", "ARR NOT VALID :" + arrNotValid.size());
+		Log.d("counter", "PARTNER SN :" + arrPartnerSN.size());
 		if (data != null) {
 			for (SNStatus status : data) {
-				for (UploadSN sn : arrNotValid) {
+				for (UploadSN sn : arrPartnerSN) {
 					Log.d("counter", status.serial_number + "  "
 							+ sn.serialNumber);
 					if (sn.serialNumber.toLowerCase().equals(

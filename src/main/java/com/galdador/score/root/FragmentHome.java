@@ -111,9 +111,9 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 	private void getData(){
 		
 		Login login = new ProfilUtils(getActivity()).getLoginData();
-		AccessToken act = new ProfilUtils(getActivity()).getAccessToken();	
+		AccessToken token = new ProfilUtils(getActivity()).getAccessToken();	
 		RequestParams params = new RequestParams();
-		params.add("access_token", act.access_token);		
+		params.add("access_token", token.access_token);		
 		params.add("partner_id", login.partnerAccess.get(pref.getPrefInt("com.galdador.score.apppreferences.SELECTED_SHOP")).partner_id);
 		
 		System.out.println("partner_id:"+ login.partnerAccess.get(pref.getPrefInt("com.galdador.score.apppreferences.SELECTED_SHOP")).partner_id);

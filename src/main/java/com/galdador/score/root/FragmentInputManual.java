@@ -64,7 +64,7 @@ public class FragmentInputManual extends BaseFragment implements Config,
 	private Bitmap photo;
 	protected String MF_IMG_PROFILE = "";
 	protected ImageView generalImgProfile;
-	private AlertDialog photoDialogMyF;
+	private AlertDialog photoDialog;
 
 	private int chooserType;
 	private ImageChooserManager imageChooserManager;
@@ -541,7 +541,7 @@ public class FragmentInputManual extends BaseFragment implements Config,
 		});
 
 		final AlertDialog dialog = builder.create();
-		photoDialogMyF = dialog;
+		photoDialog = dialog;
 
 		dialog.show();
 	}
