@@ -74,7 +74,7 @@ public class BackgroundService extends WakefulIntentService {
 			// pass.
 			if(hasUnsentData()){
 				Tracer.d("has unsent data");
-				final UploadSN unsent = (UploadSN) UploadSN.findWithQuery(UploadSN.class,
+				final UploadSN unsent = UploadSN.findWithQuery(UploadSN.class,
 						"select * from upload_sn where status=? limit 1",
 						UploadSN.STATUS_LOCAL).get(0);
 				

@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.setTitle("Oops");
-			alertDialog.setMessage(""+pref.getPref("error"));
+			alertDialog.setMessage(pref.getPref("error"));
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Close", new DialogInterface.OnClickListener() {
 				
 				@Override

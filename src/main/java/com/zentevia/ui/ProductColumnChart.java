@@ -178,7 +178,7 @@ public class ProductColumnChart extends View {
 					chartRight - pxFromDp(3), targetY, // end line
 					paint);
 			canvas.drawText(
-					"" + String.format("%.0f", data.target), // target value
+					String.format("%.0f", data.target), // target value
 					chartRight - pxFromDp(3), // at the right edge
 					targetY + paint.ascent() / 2, // on Y
 					paint);

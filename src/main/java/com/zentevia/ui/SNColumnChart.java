@@ -203,7 +203,7 @@ public class SNColumnChart extends View {
 					chartRight - pxFromDp(3), targetY, // end line
 					paint);
 			canvas.drawText(
-					"" + String.format("%.0f", data.target), // target value
+					String.format("%.0f", data.target), // target value
 					chartRight - pxFromDp(3), // at the right edge
 					targetY + paint.ascent() / 2, // on Y
 					paint);

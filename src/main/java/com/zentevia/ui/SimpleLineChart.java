@@ -131,7 +131,7 @@ public class SimpleLineChart extends View{
 			Collections.sort(y_values, new Comparator<Double>() {
 			    @Override
 			    public int compare(Double p1, Double p2) {
-			        return new Double(p1).compareTo(new Double(p2));
+			        return p1.compareTo(p2);
 			    }
 			});
 			

@@ -34,7 +34,7 @@ public abstract class WakefulIntentService extends IntentService {
 	 * Sets the listener's alarm when forced or when no alarm was set or fired within its max age.
 	 */
 	public static void scheduleAlarms(AlarmListener listener, Context ctxt, boolean force) {
-		SharedPreferences prefs = ctxt.getSharedPreferences(NAME, 0);
+		SharedPreferences prefs = ctxt.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		long lastAlarm = prefs.getLong(LAST_ALARM, 0);
 		if(force || System.currentTimeMillis() - lastAlarm > listener.getMaxAge()){
 			AlarmManager mgr = (AlarmManager) ctxt.getSystemService(Context.ALARM_SERVICE);
@@ -47,7 +47,7 @@ public abstract class WakefulIntentService extends IntentService {
 	}
 
 	static void saveLastAlarm(Context ctxt) {
-		ctxt.getSharedPreferences(NAME, 0).edit().putLong(LAST_ALARM, System.currentTimeMillis()).commit();
+		ctxt.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putLong(LAST_ALARM, System.currentTimeMillis()).commit();
 	}
 
 	public static void sendWakefulWork(Context ctxt, Class<?> clsService) {

@@ -253,7 +253,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	 * list gives -1, so there is never a more-items row.
 	 */
 	public boolean isHaveMoreItem() {
-		int max_page=(int) Math.ceil((double)(1.0*arr.size()/number_of_content))-1;
+		int max_page=(int) Math.ceil(1.0*arr.size()/number_of_content)-1;
 		System.out.println("Hvmoreitem:"+current_page+","+max_page);
 		return (current_page<max_page);  //page mulai dari 0 - max page
 	}
@@ -508,7 +508,7 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	 */
 	int getNextPage(){
 		if(arr!=null){
-			int max_page=(int) Math.ceil((double)(1.0*arr.size()/number_of_content))-1;
+			int max_page=(int) Math.ceil(1.0*arr.size()/number_of_content)-1;
 			System.out.println("Get Next Page:"+arr.size()+" "+number_of_content+" "+max_page+" "+current_page);
 			if(current_page<max_page)
 				return current_page+1;
@@ -520,11 +520,8 @@ public class FragmentCekSNID extends BaseFragment implements View.OnClickListene
 	}
 	ArrayList<UploadSN> getLocalSN(){
 		new ProfilUtils(getActivity());
-		Class c=UploadSN.class;
 		Login login=ProfilUtils.getLoginData();
-		ArrayList<UploadSN> arr=(ArrayList<UploadSN>) UploadSN.find(c, "partner_id=?", login.partnerAccess.get(0).partner_id);
-		for(UploadSN sn:arr){
-		}
+		ArrayList<UploadSN> arr=(ArrayList<UploadSN>) UploadSN.find(UploadSN.class, "partner_id=?", login.partnerAccess.get(0).partner_id);
 		Collections.sort(arr,new SNComparatorStatus());
 		
 		try{

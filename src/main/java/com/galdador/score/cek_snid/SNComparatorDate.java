@@ -14,8 +14,7 @@ public class SNComparatorDate implements Comparator<UploadSN> {
 	@SuppressLint("NewApi")
 	@Override
 	public int compare(UploadSN sn1, UploadSN sn2) {
-		int result = Long.compare(sn1.saved_at, sn2.saved_at);
-	    return result;
+		return Long.compare(sn1.saved_at, sn2.saved_at);
 	}
 	
 }

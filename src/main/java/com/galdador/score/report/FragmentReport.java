@@ -94,7 +94,7 @@ public class FragmentReport extends BaseFragment {
 		contentBestSelling = (LinearLayout) v.findViewById(R.id.content_best_selling);
 		contentBestSelling2 = (LinearLayout) v.findViewById(R.id.content_best_selling2);
 		contentInsentif = (LinearLayout) v.findViewById(R.id.content_insentif);
-		sellEmpty = v.findViewById(R.id.sellEmpty);;
+		sellEmpty = v.findViewById(R.id.sellEmpty);
 		return v;
 	}
 
@@ -189,7 +189,7 @@ public class FragmentReport extends BaseFragment {
 		params.add("token", login.token);
 		// Only the first partner in partnerAccess is used, so the list must not be empty.
 		params.add("partnerId", login.partnerAccess.get(0).partner_id);
-		params.add("reportType", "" + reportType);
+		params.add("reportType", reportType);
 
 		ScoreRestClient.getLongTimeout("GetReportData", params,
 				new AsyncHttpResponseHandler() {

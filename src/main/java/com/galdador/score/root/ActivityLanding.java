@@ -278,7 +278,7 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 			
 			userName = (TextView)findViewById(R.id.user_name);
 			userType = (TextView)findViewById(R.id.user_type);
-			user_id = (View)findViewById(R.id.user_id);
+			user_id = findViewById(R.id.user_id);
 			
 			// Assumes at least one partner. An empty list throws and lands in the outer catch.
 			userName.setText(login.partnerAccess.get(0).partner_nama);
@@ -547,9 +547,8 @@ public class ActivityLanding extends BaseActivity implements View.OnClickListene
 	 * written, so it appears even if writing fails.
 	 */
 	void exportSN() {
-		Class c = UploadSN.class;
 		Login login = new ProfilUtils(this).getLoginData();
-		ArrayList<UploadSN> arr = (ArrayList<UploadSN>) UploadSN.find(c,
+		ArrayList<UploadSN> arr = (ArrayList<UploadSN>) UploadSN.find(UploadSN.class,
 				"partner_id=?", login.partnerAccess.get(0).partner_id);
 		Toast.makeText(
 				getApplicationContext(),

@@ -711,9 +711,8 @@ public class FragmentHome extends BaseFragment implements OnClickListener  {
 			System.out.println("Reset Time: "+RESETDATE.getTimeInMillis());
 			
 			Login login =  new ProfilUtils(getActivity()).getLoginData();	
-			Class c = UploadSN.class;
 			@SuppressWarnings("unchecked")
-			ArrayList<UploadSN> arrSynced = (ArrayList<UploadSN>) UploadSN.findWithQuery(c, 	
+			ArrayList<UploadSN> arrSynced = (ArrayList<UploadSN>) UploadSN.findWithQuery(UploadSN.class, 	
 					"select * from upload_sn where  partner_id=? and savedat >= ?" ,  login.partnerAccess.get(0).partner_id, ""+RESETDATE.getTimeInMillis());
 						
 			for(int x=0;x<arrSynced.size();x++){	

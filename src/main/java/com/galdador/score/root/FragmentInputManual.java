@@ -261,8 +261,7 @@ public class FragmentInputManual extends BaseFragment implements Config,
 		case R.id.btn_submit:
 			try {
 				if (isValid()) {
-					AsyncSave asyncSave = new AsyncSave();
-					asyncSave.execute();
+					new AsyncSave().execute();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
