@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.galdador.score.POJO.Login;
 import com.galdador.score.POJO.SNStatus;
 import com.galdador.score.POJO.UploadSN;
+import com.galdador.score.POJO.UploadSNStatus;
 import com.galdador.score.REST.ScoreRestClient;
 import com.galdador.score.REST.ScoreSyncRestClient;
 import com.galdador.score.parser.ParserSNStatus;
@@ -91,7 +92,7 @@ public class BackgroundService extends WakefulIntentService {
 							// other successful responses leave it at "0" so it is retried.
 							if(HttpStatus.SC_CREATED == statusCode){
 								ParserUploadSNStatus parser = new ParserUploadSNStatus(new String(responseBody));
-								if("SUCCESS".equals(parser.getData().uploadStatus)){
+								if(UploadSNStatus.SUCCESS.equals(parser.getData().uploadStatus)){
 									unsent.status = UploadSN.STATUS_SENT;
 									unsent.sent_at = System.currentTimeMillis();
 									unsent.save();

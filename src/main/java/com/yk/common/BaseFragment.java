@@ -192,7 +192,7 @@ public class BaseFragment extends Fragment {
 				try {
 					if (HttpStatus.SC_CREATED == statusCode) {
 						UploadSNStatus status = new ParserUploadSNStatus(new String(responseBody)).getData();
-						if ("SUCCESS".equals(status.uploadStatus)) {
+						if (UploadSNStatus.SUCCESS.equals(status.uploadStatus)) {
 							sn.status = UploadSN.STATUS_SENT;
 							sn.sent_at = System.currentTimeMillis();
 							sn.save();
